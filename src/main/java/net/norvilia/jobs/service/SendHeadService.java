@@ -1,0 +1,9 @@
+package net.norvilia.jobs.service;
+
+/**
+ * sendHead returns no result and declares no checked exception to callers.
+ */
+public interface SendHeadService {
+
+    void sendHead();
+}
