@@ -27,13 +27,15 @@ public class Main {
 
 
     /**
-     * Returns true only if a TCP connection to port 443 opens within 30000 ms (30 seconds). Any
-     * IOException, timeout included, gives false. try-with-resources closes the socket either way.
+     * Returns true only if a TCP connection to the server opens within 30000 ms (30 seconds). The
+     * host and port are the system properties internet.check.host and internet.check.port, by
+     * default backend.example and 443. Any IOException, timeout included, gives false.
+     * try-with-resources closes the socket either way.
      */
     public static boolean isInternetAvailable() {
-        String host = "backend.example";
+        String host = System.getProperty("internet.check.host", "backend.example");
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(host, 443), 30000);
+            socket.connect(new InetSocketAddress(host, Integer.getInteger("internet.check.port", 443)), 30000);
             return true;
         } catch (IOException e) {
             return false;

@@ -55,6 +55,8 @@ public class AppConfig implements
         DriverManagerDataSource driverManagerDataSource = new DriverManagerDataSource();
         driverManagerDataSource.setUrl(environment.getProperty(URL));
         driverManagerDataSource.setDriverClassName(environment.getProperty(DRIVER));
+        driverManagerDataSource.setUsername(environment.getProperty(USER));
+        driverManagerDataSource.setPassword(environment.getProperty(PASSWORD));
         return driverManagerDataSource;
     }
 
@@ -71,12 +73,17 @@ public class AppConfig implements
         return new TransactionTemplate(manager);
     }
 
+    // The store's settings file, the one that Environment loaded at start.
+    private String getSettingsFile() {
+        return environment.getProperty("config.home") + "/application_cignal.properties";
+    }
+
     // addProperty appends another value when the key already exists, where setProperty would
     // replace it. Only ConfigurationException is caught, logged and reported as false. value must
     // not be null.
     private boolean addProperty(String key, Object value){
         try {
-            PropertiesConfiguration config = new PropertiesConfiguration("c:/merchantpulse/application_cignal.properties");
+            PropertiesConfiguration config = new PropertiesConfiguration(getSettingsFile());
             config.addProperty(key, value.toString());
             config.save();
             return true;
@@ -181,13 +188,13 @@ public class AppConfig implements
     // Reopens the file on each call. A missing key fails on toString, and the stored text must
     // parse as an ISO-8601 local date-time.
     private LocalDateTime getTimeProperty(String prop) throws ConfigurationException {
-        PropertiesConfiguration config = new PropertiesConfiguration("c:/merchantpulse/application_cignal.properties");
+        PropertiesConfiguration config = new PropertiesConfiguration(getSettingsFile());
         return LocalDateTime.parse(config.getProperty(prop).toString());
     }
 
     // setProperty replaces any existing value for prop, and save rewrites the whole file.
     private void setTimeProperty(String prop, LocalDateTime dateTime) throws ConfigurationException {
-        PropertiesConfiguration config = new PropertiesConfiguration("c:/merchantpulse/application_cignal.properties");
+        PropertiesConfiguration config = new PropertiesConfiguration(getSettingsFile());
         config.setProperty(prop, dateTime);
         config.save();
     }
@@ -196,7 +203,7 @@ public class AppConfig implements
     // thrown.
     private boolean saveProperty(String key, Object value){
         try {
-            PropertiesConfiguration config = new PropertiesConfiguration("c:/merchantpulse/application_cignal.properties");
+            PropertiesConfiguration config = new PropertiesConfiguration(getSettingsFile());
             config.setProperty(key, value.toString());
             config.save();
             return true;
@@ -233,10 +240,10 @@ public class AppConfig implements
 
     @Override
     public Long getLastBrecNo() {
-        // There is no default here, unlike the batch size. A missing or non-numeric value is
-        // logged and thrown.
+        // Read from the file on disk, where setLastBrecNo writes it. There is no default here,
+        // unlike the batch size. A missing or non-numeric value is logged and thrown.
         try {
-            return Long.parseLong(getProperty("trans.last.brec.no"));
+            return Long.parseLong(new PropertiesConfiguration(getSettingsFile()).getString("trans.last.brec.no"));
         } catch (Exception e) {
             new Mailer().logMail("Could not get Last Brec No in Property File for store " + getStoreName(), e);
             throw new MerchantpulseException("Could not get Last Brec No in Property File for store " + getStoreName(), e);
