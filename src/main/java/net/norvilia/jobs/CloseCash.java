@@ -1,5 +1,6 @@
 package net.norvilia.jobs;
 
+import net.norvilia.Mailer;
 import net.norvilia.exceptions.MerchantpulseException;
 import net.norvilia.jobs.service.CloseCashService;
 
@@ -29,7 +30,16 @@ public class CloseCash implements Job, RunJob {
     @Override
     public void execute(JobExecutionContext jec) throws JobExecutionException {
         System.out.println("Running Close Cash Job......");
-
+        try {
+            service = (CloseCashService) jec.getJobDetail().getJobDataMap().get("jobService");
+        } catch (Exception e) {
+            throw new MerchantpulseException("Close Cash Service not initialised", e);
+        }
+        try {
+            service.closeCash();
+        } catch (Exception e) {
+            new Mailer().logMail("There was problem in running Close Cash job", e);
+        }
     }
 
     /**

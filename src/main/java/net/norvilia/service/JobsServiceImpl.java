@@ -445,11 +445,11 @@ class JobsServiceImpl implements JobService {
 				JobKey key = new JobKey(storeId+"-closeCash");
 				if(!sched.checkExists(key)){
 					String cronSchedule = config.getProperty("cron.close.cash.schedule");
-					// Unlike the other scheduled jobs, no "jobService" entry is put into this
-					// job's data map.
 					JobDetail closeCashJobDetail = newJob(CloseCash.class)
 							.withIdentity(key)
 							.build();
+					CloseCashService service = context.getBean(CloseCashService.class);
+					closeCashJobDetail.getJobDataMap().put("jobService", service);
 					Trigger closeCashTrigger = newTrigger()
 							.withIdentity("closeCashTrigger")
 							.withSchedule(cronSchedule(cronSchedule))
@@ -463,7 +463,6 @@ class JobsServiceImpl implements JobService {
 				throw ex;
 			}
 		}else{
-			// The direct run path does pass a CloseCashService bean to CloseCash.
 			CloseCashService service = context.getBean(CloseCashService.class);
 			CloseCash closeCash = new CloseCash(service);
 			closeCash.runJob();
