@@ -54,7 +54,6 @@ public class GetProducts implements Job, RunJob {
             } else {
                 service.getAndSaveProducts();
             }
-            service.getAndSaveProducts();
         } catch (Exception e) {
             // Load failures are mailed and not rethrown, so execute returns normally.
             new Mailer().logMail("There was problem in running Product job", e);

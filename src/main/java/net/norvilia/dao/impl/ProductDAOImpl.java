@@ -59,7 +59,7 @@ public class ProductDAOImpl implements ProductDAO {
 	private String getMainGroupByName(String name) {
 		try {
 			String groupId = (String) jdbcTemplate.queryForObject(SQL_GET_MAIN_GROUP_BY_Name,
-						new Object[] { name }, String.class);
+						new Object[] { name.trim().toUpperCase() }, String.class);
 
 			
 			return groupId;
