@@ -8,7 +8,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Objects;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -116,7 +118,7 @@ public class SendHeadServiceImpl implements SendHeadService {
 	 * Runs the command in the given directory. Stdout and stderr are each read on their own
 	 * single-thread executor. Waits at most 30 seconds for the process to exit.
 	 */
-	private void runCommand(Path directory, String... command) throws IOException, InterruptedException {
+	private void runCommand(Path directory, String... command) throws IOException, InterruptedException, ExecutionException {
 		Objects.requireNonNull(directory, "directory");
 		// This RuntimeException is caught by sendHead's catch and reported there.
 		if (!Files.exists(directory)) {
@@ -127,14 +129,18 @@ public class SendHeadServiceImpl implements SendHeadService {
 		// Output lines set the head, error lines clear it
 		StreamGobbler streamGobbler = new StreamGobbler(p.getInputStream(), this::consumeSuccess);
 		StreamGobbler streamGobblerError = new StreamGobbler(p.getErrorStream(), this::consumeError);
-		Executors.newSingleThreadExecutor().submit(streamGobbler);
-		Executors.newSingleThreadExecutor().submit(streamGobblerError);
+		Future<?> output = Executors.newSingleThreadExecutor().submit(streamGobbler);
+		Future<?> error = Executors.newSingleThreadExecutor().submit(streamGobblerError);
 		boolean exit = p.waitFor(30, TimeUnit.SECONDS);
 		// AssertionError is an Error, not an Exception, so sendHead's catch (Exception) does not
 		// catch it. A timeout leaves the method without the failure mail.
 		if (!exit) {
 			throw new AssertionError(String.format("Error Occured while running Git Command %b", exit));
 		}
+		// The process has ended, but its output may still be on its way to the head: wait for both
+		// streams to be read to the end.
+		output.get();
+		error.get();
 	}
 
 	/**
