@@ -31,7 +31,7 @@ class PosSalesRulesTest {
 
     private JobService start(String json) throws Exception {
         standIns = new StandIns(StandIns.data(json));
-        standIns.product("S1", 11, 7, "G1", "SU");
+        standIns.product("S1", 11, 7.333, "G1", "SU");
         standIns.product("S2", 5, 0, "G1", "SU");
         return JobServiceFactory.getJobsService();
     }
@@ -60,8 +60,8 @@ class PosSalesRulesTest {
         service.runJob(JobType.WRITE_STOCK_SCAN);
 
         Map<String, Object> s1 = lines("l.ProdNo = 'S1'").get(0);
-        assertEquals(6.0, number(s1, "TotalProfit"));
-        assertEquals(0.4286, number(s1, "MarkupPerc"));
+        assertEquals(5.33, number(s1, "TotalProfit"));
+        assertEquals(0.3637, number(s1, "MarkupPerc"));
         assertEquals("AUTO", s1.get("DiscType"));
         Map<String, Object> s2 = lines("l.ProdNo = 'S2'").get(0);
         assertEquals(0.0, number(s2, "NewUPrice"));
@@ -84,13 +84,13 @@ class PosSalesRulesTest {
                   "deliveries": [
                     {"id": 1, "storeid": "1", "details": [
                       {"productid": "1", "units": 1, "price": 1500}, {"productid": "2", "units": 1, "price": 900},
-                      {"productid": "1", "units": 1, "price": 300}]},
+                      {"productid": "1", "units": 1, "price": 300}, {"productid": "2", "units": 1, "price": 2300}]},
                     {"id": 2, "storeid": "1", "details": [{"productid": "9", "units": 2, "price": 1300}]}
                 ]}}}""");
 
         service.runJob(JobType.GET_STORE_INTRASTORE_DELIVERIES);
 
-        assertEquals(List.of(2400.0, 300.0), standIns.db.queryForList(
+        assertEquals(List.of(2400.0, 300.0, 2300.0), standIns.db.queryForList(
                 "select SaleTotal from SALE_HEADER where OrderNo = 'IHSS-1' order by Id", Double.class));
         assertEquals(0, lines("h.OrderNo = 'IHSS-2'").size());
         assertEquals(1, standIns.server.received("storeDeliveryResponse").size());
