@@ -38,6 +38,7 @@ class JobsTest {
     void stop() throws Exception {
         StdSchedulerFactory.getDefaultScheduler().clear();
         System.clearProperty("cron.close.cash.schedule");
+        System.clearProperty("cron.get.products.schedule");
         standIns.close();
     }
 
@@ -216,8 +217,9 @@ class JobsTest {
     }
 
     @Test
-    void scheduleJobRegistersEachTypeOnceRefusesItobAndFiresCloseCash() throws Exception {
+    void scheduleJobRegistersEachTypeOnceRefusesItobAndFiresTheJobs() throws Exception {
         System.setProperty("cron.close.cash.schedule", "* * * * * ?");
+        System.setProperty("cron.get.products.schedule", "* * * * * ?");
         JobService service = start();
         standIns.sale(1, null, new Object[]{"9300000000011", 1, 10});
         Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
@@ -235,9 +237,11 @@ class JobsTest {
         JobServiceFactory.getJobsService().scheduleJob(JobType.GET_PRODUCTS);
         assertEquals(jobs, scheduler.getJobKeys(GroupMatcher.anyGroup()).size());
 
-        for (int i = 0; i < 100 && standIns.server.received("addTempCloseCash").isEmpty(); i++) {
+        for (int i = 0; i < 100 && (standIns.server.received("addTempCloseCash").isEmpty()
+                || rows("select * from PRODUCT").isEmpty()); i++) {
             Thread.sleep(100);
         }
         assertEquals(10.0, standIns.server.received("addTempCloseCash").get(0).get("amount").asDouble());
+        assertEquals(5, rows("select * from PRODUCT").size());
     }
 }

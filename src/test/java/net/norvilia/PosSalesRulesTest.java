@@ -111,6 +111,7 @@ class PosSalesRulesTest {
                 {"itoborders": [{"entity_id": 7, "increment_id": "100007", "details": [
                   {"sku": "S1", "product_name": "One", "qty": "1", "price": "2000", "old_price": "2000"},
                   {"sku": "S2", "product_name": "Two", "qty": "1", "price": "600", "old_price": "600"},
+                  {"sku": "S1", "product_name": "One", "qty": "1", "price": "1900", "old_price": "1900"},
                   {"sku": "NOPE", "product_name": "Snack & dip pack with a very long name", "qty": "1", "price": "11", "old_price": "22"}
                 ]}]}""");
         List<NorviliaEntity> orders = service.runJob(JobType.GET_ITOB_ORDERS);
@@ -122,7 +123,7 @@ class PosSalesRulesTest {
         standIns.product("MISC123", 0, 0, "G9", "SU");
         assertTrue(service.processNorviliaEntity(EntityType.ITOB_ORDER, orders));
 
-        assertEquals(List.of(2000.0, 622.0), standIns.db.queryForList(
+        assertEquals(List.of(2000.0, 600.0, 1922.0), standIns.db.queryForList(
                 "select SaleTotal from SALE_HEADER where OrderNo = 'ITOB-100007' order by Id", Double.class));
         List<Map<String, Object>> misc = lines("l.ProdNo = 'MISC123'");
         assertEquals("Snack and dip pack with a very lon", misc.get(0).get("ProdDesc"));
