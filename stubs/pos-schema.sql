@@ -10,6 +10,7 @@ double iif(Boolean condition, double whenTrue, double whenFalse) {
 }
 $$;
 
+-- Products point at a pack unit (PackUOMId); reading a top-up's products back joins on it.
 CREATE TABLE IF NOT EXISTS UOM_ITEM (
     UomId INT PRIMARY KEY,
     UomAbbrev VARCHAR(10)

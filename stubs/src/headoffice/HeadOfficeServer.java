@@ -25,15 +25,17 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the head office's REST server (api.base) on machines that can't reach it. It serves
- * the paths that RestConsumer calls, from a JSON data file:
- * {"stores": {"&lt;storeid&gt;": {"products": [], "promotions": [], "stockscans": [], "deliveries": []}},
- * "itoborders": [{"entity_id": 1, "increment_id": "...", "details": []}]}.
- * login checks the user and password that the server was started with and hands out a token; any
- * other call without that token as a bearer token gets 401. "products" gives a store only the
- * products that it has not fetched before. What is posted is kept and printed; a stock scan or a
- * delivery that was answered, and an ITOB order marked processed, is not served again.
+ * the paths that RestConsumer calls from a JSON data file, shaped as stubs/headoffice-data.json:
+ * per store id under "stores", its "products", "promotions", "stockscans" and "deliveries", and
+ * under "itoborders" the ITOB orders, each with its "details" lines.
  *
- * Start: HeadOfficeServer &lt;port&gt; &lt;data file&gt; &lt;user&gt; &lt;password&gt;
+ * login checks the user and password that the server was started with and hands out a token;
+ * any other call without that token as its bearer token gets 401. "products" gives a store only
+ * the products that it has not fetched before; "fullproducts", "allProducts" and
+ * "getCignalFullCatalog" give it all. What is posted is kept (see received) and printed. A stock
+ * scan or a delivery that was answered, and an ITOB order marked processed, is not served again.
+ *
+ * Start: java headoffice.HeadOfficeServer PORT DATA-FILE USER PASSWORD (the README's command).
  */
 public class HeadOfficeServer {
 
