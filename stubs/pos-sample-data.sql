@@ -1,7 +1,8 @@
--- Sample back-office data of the store's POS stand-in: the sub-groups that the POS gives its
--- products (no job writes them). Run it once the products are in, with
--- org.h2.tools.RunScript (see README).
-MERGE INTO PRODUCT_GROUP_SUB (SubGuid, SubGroupNme) KEY (SubGuid) VALUES ('SUB-UNIT', 'Unit');
-MERGE INTO PRODUCT_GROUP_SUB (SubGuid, SubGroupNme) KEY (SubGuid) VALUES ('SUB-CARTON', 'Carton');
-UPDATE PRODUCT SET ProductGroupSubGuid = 'SUB-CARTON' WHERE ProdNo = '9300000000042';
-UPDATE PRODUCT SET ProductGroupSubGuid = 'SUB-UNIT' WHERE ProductGroupSubGuid IS NULL;
+-- Sample POS database for the stand-in: the schema, and what the store's POS holds before any
+-- job runs: the sub-groups that promotions price by (carton or unit) and two of its products,
+-- a packet and a carton of the same cigarettes. GET_PRODUCTS updates these and inserts the rest.
+RUNSCRIPT FROM 'stubs/pos-schema.sql';
+MERGE INTO PRODUCT_GROUP_SUB (SubGuid, SubGroupNme) KEY (SubGuid) VALUES ('SUB-UNIT', 'Unit'), ('SUB-CARTON', 'Carton');
+MERGE INTO PRODUCT (ProdNo, Descript, CostPrice, RetailPrice, StdRetailPrice, TaxRate, ActiveFlg, ScanCardFlg, ProductGroupSubGuid, RowVer)
+    KEY (ProdNo) VALUES ('9300000000035', 'Blue 20s', 25, 33, 33, 10, 'Y', 'N', 'SUB-UNIT', 1),
+                        ('9300000000042', 'Blue 20s ctn', 240, 308, 308, 10, 'Y', 'N', 'SUB-CARTON', 1);

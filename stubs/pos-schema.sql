@@ -1,7 +1,6 @@
 -- Stand-in for the store's POS database (Microsoft SQL Server) on machines that lack it: the
--- tables and columns that the program's SQL reads and writes, for H2 in MODE=MSSQLServer. The
--- settings file's url runs this script on every connection (INIT=RUNSCRIPT FROM ...), so each
--- statement leaves an existing database as it is.
+-- tables and columns that the program's SQL reads and writes, for H2 in MODE=MSSQLServer. Run it
+-- once to make the database (see README); run again, it leaves an existing database as it is.
 
 -- H2 has no IIF: this gives the one form that the close cash totals use.
 CREATE ALIAS IF NOT EXISTS IIF AS $$

@@ -47,11 +47,11 @@ class JobsTest {
         return JobServiceFactory.getJobsService();
     }
 
-    /** The sample's products in the POS, as GET_FULL_PRODUCTS and the POS's own sub-groups leave them. */
+    /** The sample POS database after GET_FULL_PRODUCTS. */
     private JobService startWithProducts() throws Exception {
         JobService service = start();
-        service.runJob(JobType.GET_FULL_PRODUCTS);
         standIns.db.execute("RUNSCRIPT FROM 'stubs/pos-sample-data.sql'");
+        service.runJob(JobType.GET_FULL_PRODUCTS);
         return service;
     }
 

@@ -55,8 +55,7 @@ class StandIns implements AutoCloseable {
     StandIns(String dataFile, String... settings) throws IOException {
         home = Files.createTempDirectory("config");
         server = new HeadOfficeServer(0, dataFile, "store1", "secret");
-        String url = "jdbc:h2:mem:pos" + (++databases)
-                + ";DB_CLOSE_DELAY=-1;MODE=MSSQLServer;INIT=RUNSCRIPT FROM 'stubs/pos-schema.sql'";
+        String url = "jdbc:h2:mem:pos" + (++databases) + ";DB_CLOSE_DELAY=-1;MODE=MSSQLServer";
         Map<String, String> values = new LinkedHashMap<>();
         values.put("url", url);
         values.put("driver", "org.h2.Driver");
@@ -81,6 +80,7 @@ class StandIns implements AutoCloseable {
         System.setProperty("internet.check.host", "localhost");
         System.setProperty("internet.check.port", String.valueOf(server.getPort()));
         db = new JdbcTemplate(new DriverManagerDataSource(url, "sa", ""));
+        db.execute("RUNSCRIPT FROM 'stubs/pos-schema.sql'");
         MAILS.clear();
     }
 
