@@ -75,7 +75,7 @@ public class HeadOfficeServer {
 
     /**
      * The bodies posted to the given path, oldest first: JSON as parsed, a form as an object of
-     * its fields, a GET that changes state as an empty object.
+     * its fields, a GET that changes state as an object of its path parameter.
      */
     public synchronized List<JsonNode> received(String path) {
         List<JsonNode> result = new ArrayList<>();
@@ -130,22 +130,22 @@ public class HeadOfficeServer {
                     return store.path("products");
                 case "products":
                     Set<String> fetched = fetchedProducts.computeIfAbsent(path[1], k -> new HashSet<>());
-                    return unanswered(store.path("products"), p -> fetched.add(p.path("id").asText()));
+                    return select(store.path("products"), p -> fetched.add(p.path("id").asText()));
                 default:
                     return null;
             }
         }
         if (first.equals("getStockScanProducts") && path.length == 2) {
-            return unanswered(data.path("stores").path(path[1]).path("stockscans"),
+            return select(data.path("stores").path(path[1]).path("stockscans"),
                     s -> !answered.contains("scan-" + s.path("stockscanid").asText()));
         }
         if (first.equals("getIntrastoreScanProducts") && path.length == 2) {
-            return unanswered(data.path("stores").path(path[1]).path("deliveries"),
+            return select(data.path("stores").path(path[1]).path("deliveries"),
                     d -> !answered.contains("delivery-" + d.path("id").asText()));
         }
         if (first.equals("itob") && path.length >= 2) {
             if (path[1].equals("getItobOrders")) {
-                return unanswered(data.path("itoborders"), o -> !answered.contains("itob-" + o.path("entity_id").asText()));
+                return select(data.path("itoborders"), o -> !answered.contains("itob-" + o.path("entity_id").asText()));
             }
             if (path.length == 3 && path[1].equals("getItobOrderDetail")) {
                 for (JsonNode o : data.path("itoborders")) {
@@ -202,7 +202,7 @@ public class HeadOfficeServer {
         }
     }
 
-    private ArrayNode unanswered(JsonNode items, Predicate<JsonNode> serve) {
+    private ArrayNode select(JsonNode items, Predicate<JsonNode> serve) {
         ArrayNode result = MAPPER.createArrayNode();
         for (JsonNode item : items) {
             if (serve.test(item)) {
