@@ -33,7 +33,8 @@ import com.sun.net.httpserver.HttpServer;
  * any other call without that token as its bearer token gets 401. "products" gives a store only
  * the products that it has not fetched before; "fullproducts", "allProducts" and
  * "getCignalFullCatalog" give it all. What is posted is kept (see received) and printed. A stock
- * scan or a delivery that was answered, and an ITOB order marked processed, is not served again.
+ * scan or a delivery that was answered, and an ITOB order marked processed, is not served again;
+ * answering a stock scan or marking an order that the server doesn't hold fails ("success": false).
  *
  * Start: java headoffice.HeadOfficeServer PORT DATA-FILE USER PASSWORD (the README's command).
  */
@@ -156,9 +157,8 @@ public class HeadOfficeServer {
                 return MAPPER.createArrayNode();
             }
             if (path.length == 3 && path[1].equals("updateItobOrderStatus")) {
-                answered.add("itob-" + path[2]);
                 keep("itob/updateItobOrderStatus", MAPPER.createObjectNode().put("entity_id", path[2]));
-                return success();
+                return answer(data.path("itoborders"), "entity_id", path[2], "itob-");
             }
             return null;
         }
@@ -190,13 +190,16 @@ public class HeadOfficeServer {
             }
             case "sendHead":
                 keep(first, MAPPER.readTree(body));
-                return success();
-            case "stockScanResponse":
-                answered.add("scan-" + keep(first, MAPPER.readTree(body)).path("stockscanid").asText());
-                return success();
+                return success(true);
+            case "stockScanResponse": {
+                String scan = keep(first, MAPPER.readTree(body)).path("stockscanid").asText();
+                ArrayNode scans = MAPPER.createArrayNode();
+                data.path("stores").forEach(store -> store.path("stockscans").forEach(scans::add));
+                return answer(scans, "stockscanid", scan, "scan-");
+            }
             case "storeDeliveryResponse":
                 answered.add("delivery-" + keep(first, MAPPER.readTree(body)).path("deliveryid").asText());
-                return success();
+                return success(true);
             default:
                 return null;
         }
@@ -218,8 +221,19 @@ public class HeadOfficeServer {
         return body;
     }
 
-    private static ObjectNode success() {
-        return MAPPER.createObjectNode().put("success", true);
+    /** Marks the item of items whose idField is id as answered; fails when there is none. */
+    private ObjectNode answer(JsonNode items, String idField, String id, String prefix) {
+        for (JsonNode item : items) {
+            if (item.path(idField).asText().equals(id)) {
+                answered.add(prefix + id);
+                return success(true);
+            }
+        }
+        return success(false);
+    }
+
+    private static ObjectNode success(boolean success) {
+        return MAPPER.createObjectNode().put("success", success);
     }
 
     private static ObjectNode parseForm(String body) {

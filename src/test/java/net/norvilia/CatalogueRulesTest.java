@@ -2,10 +2,13 @@ package net.norvilia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Locale;
 import java.util.Map;
 
+import net.norvilia.exceptions.MerchantpulseException;
 import net.norvilia.jobs.JobType;
 import net.norvilia.jobs.service.JobService;
 import net.norvilia.service.JobServiceFactory;
@@ -48,7 +51,13 @@ class CatalogueRulesTest {
                 ]}}}""");
         standIns.db.update("insert into PRODUCT (ProdNo, Descript, RetailPrice, StdRetailPrice, TaxRate, RowVer) values ('333', 'Chips', 3, 3, 5, 1)");
 
-        service.runJob(JobType.GET_PRODUCTS);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            service.runJob(JobType.GET_PRODUCTS);
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         assertEquals(2.19, price("111"), 0.0001);
         assertEquals(10.0, ((Number) product("111").get("TaxRate")).doubleValue());
@@ -69,13 +78,26 @@ class CatalogueRulesTest {
     }
 
     @Test
+    void aProductThatFailsToSaveFailsTheJobAndSavesNone() throws Exception {
+        JobService service = start("""
+                {"stores": {"1": {"products": [
+                  {"id": "1", "barcode": "111", "display": "Water", "isactive": true, "taxid": "1", "pricesell": 1, "cost": 1, "subCategory": "Drinks"},
+                  {"id": "2", "barcode": "222", "display": "Sparkling mineral water with lemon and lime", "isactive": true, "taxid": "1", "pricesell": 1, "cost": 1}
+                ]}}}""");
+
+        assertThrows(MerchantpulseException.class, () -> service.runJob(JobType.GET_PRODUCTS));
+        assertEquals(0, standIns.db.queryForObject("select count(*) from PRODUCT", Integer.class));
+    }
+
+    @Test
     void promotionsCutTwoUnitPricesAndTopUpByCartonOrUnitAndMailTheFailedOnes() throws Exception {
         JobService service = start("""
                 {"stores": {"1": {"promotions": [
                   {"promoid": "TWO", "barcode": "D1", "promotypeid": 6, "startdate": "2026-01-01", "enddate": "2099-12-31", "amount": 3, "ctnamount": 0},
                   {"promoid": "TOP", "barcode": "P1", "promotypeid": 1, "startdate": "2026-01-01", "enddate": "2099-12-31", "amount": 1.5, "ctnamount": 10},
                   {"promoid": "LATER", "barcode": "L1", "promotypeid": 1, "startdate": "2099-01-01", "enddate": "2099-12-31", "amount": 1, "ctnamount": 1},
-                  {"promoid": "BAD", "barcode": "B1", "promotypeid": 1, "startdate": "2026-01-01", "enddate": "2099-12-31", "amount": 1, "ctnamount": 1}
+                  {"promoid": "BAD", "barcode": "B1", "promotypeid": 1, "startdate": "2026-01-01", "enddate": "2099-12-31", "amount": 1, "ctnamount": 1},
+                  {"promoid": "NONE", "barcode": "N1", "promotypeid": 1, "startdate": "2026-01-01", "enddate": "2099-12-31", "amount": 1, "ctnamount": 1}
                 ]}}}""");
         standIns.db.update("insert into PRODUCT_GROUP_SUB values ('SU', 'Unit'), ('SO', 'outer'), ('SC', 'CARTON')");
         standIns.product("D1", 10, 5, "G2", "SU");
@@ -86,7 +108,7 @@ class CatalogueRulesTest {
         standIns.product("L1", 6, 3, "G3", "SU");
         standIns.product("B1", 6, 3, "G4", null);
 
-        service.runJob(JobType.GET_PROMOTIONS);
+        assertThrows(MerchantpulseException.class, () -> service.runJob(JobType.GET_PROMOTIONS));
 
         assertEquals(8.5, standIns.db.queryForObject("select UnitPrice from MULTI_PRICE where ProdNo = 'D1'", Double.class));
         assertEquals(2.5, standIns.db.queryForObject("select UnitPrice from MULTI_PRICE where ProdNo = 'D2'", Double.class));
@@ -101,7 +123,7 @@ class CatalogueRulesTest {
         assertEquals("N", standIns.db.queryForObject("select AppliedFlg from PRODUCT_TOPUP where ProductGroupMainGuid = 'G3'", String.class));
         assertEquals(6.0, price("B1"));
         assertEquals(0, standIns.db.queryForObject("select count(*) from PRODUCT_TOPUP where ProductGroupMainGuid = 'G4'", Integer.class));
-        assertTrue(StandIns.MAILS.stream().anyMatch(m -> m.contains("<tr><td>BAD</td></tr>") && !m.contains("TOP<")));
+        assertTrue(StandIns.MAILS.stream().anyMatch(m -> m.contains("<tr><td>BAD</td></tr><tr><td>NONE</td></tr>") && !m.contains("TOP<")));
     }
 
     @Test
@@ -113,7 +135,7 @@ class CatalogueRulesTest {
         long topup = standIns.db.queryForObject("select Id from PRODUCT_TOPUP", Long.class);
         standIns.db.update("insert into PRODUCT_TOPUP_GROUP (ProductTopupId, ProductGroupSubGuid, Amount) values (?, 'SU', 2)", topup);
         standIns.db.update("update PRODUCT set StdRetailPrice = 9, TopupId = ?, TopupAmount = 2 where ProdNo = 'U1'", topup);
-        standIns.db.update("update PRODUCT set StdRetailPrice = 8, TopupId = ?, TopupAmount = 1, PromotionTotalAmount = 0.5 where ProdNo = 'U2'", topup);
+        standIns.db.update("update PRODUCT set StdRetailPrice = 8, TopupId = ?, TopupAmount = 1, PromotionTotalAmount = 0.5, PackUOMId = null where ProdNo = 'U2'", topup);
         standIns.db.update("insert into MULTI_PRICE (ProdNo, MinQty, MaxQty, UnitPrice) values ('U1', 2, 2, 6)");
 
         service.runJob(JobType.GET_PROMOTIONS);

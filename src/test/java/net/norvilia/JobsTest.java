@@ -22,6 +22,7 @@ import net.norvilia.service.JobServiceFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
 import org.quartz.impl.matchers.GroupMatcher;
@@ -38,7 +39,7 @@ class JobsTest {
     void stop() throws Exception {
         StdSchedulerFactory.getDefaultScheduler().clear();
         System.clearProperty("cron.close.cash.schedule");
-        System.clearProperty("cron.get.products.schedule");
+        System.clearProperty("cron.get.full.products.schedule");
         standIns.close();
     }
 
@@ -153,15 +154,22 @@ class JobsTest {
     void closeCashPostsTheSalesSinceTheLastCloseAndMovesItToNow() throws Exception {
         JobService service = start();
         String lastClose = standIns.setting("last.close.cash");
-        standIns.sale(1, null, new Object[]{"9300000000011", 1, 10});
+        long paidByTwoCards = standIns.sale(1, null, new Object[]{"9300000000011", 1, 10});
         standIns.sale(2, null, new Object[]{"9300000000011", 2, 10});
+        standIns.sale(3, "ITOB-1", new Object[]{"9300000000011", 1, 5});
+        standIns.db.update("insert into SALE_PAYMENT (SaleId, PaymentTypeId, PayAmt) values (?, 2, 4), (?, 2, 6)", paidByTwoCards, paidByTwoCards);
+        standIns.db.update("insert into SALE_HEADER (SaleTime, BRecNo, SaleType, SaleTotal, OrderNo) values (?, 4, 'WS', 4, null), (?, 5, 'WS', 7, 'IHSS-2')",
+                LocalDateTime.now(), LocalDateTime.now());
 
         service.runJob(JobType.CLOSE_CASH);
 
         List<JsonNode> sent = standIns.server.received("addTempCloseCash");
         assertEquals(1, sent.size());
         assertEquals(30.0, sent.get(0).get("amount").asDouble());
-        assertEquals("2", sent.get(0).get("customerCount").asText());
+        assertEquals("5", sent.get(0).get("customerCount").asText());
+        assertEquals(4.0, sent.get(0).get("wsamount").asDouble());
+        assertEquals(5.0, sent.get(0).get("ssamount").asDouble());
+        assertEquals(10.0, sent.get(0).get("eftposAmount").asDouble());
         assertEquals("1", sent.get(0).get("storeId").asText());
         assertTrue(LocalDateTime.parse(standIns.setting("last.close.cash")).isAfter(LocalDateTime.parse(lastClose)));
     }
@@ -219,7 +227,7 @@ class JobsTest {
     @Test
     void scheduleJobRegistersEachTypeOnceRefusesItobAndFiresTheJobs() throws Exception {
         System.setProperty("cron.close.cash.schedule", "* * * * * ?");
-        System.setProperty("cron.get.products.schedule", "* * * * * ?");
+        System.setProperty("cron.get.full.products.schedule", "* * * * * ?");
         JobService service = start();
         standIns.sale(1, null, new Object[]{"9300000000011", 1, 10});
         Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
@@ -243,5 +251,14 @@ class JobsTest {
         }
         assertEquals(10.0, standIns.server.received("addTempCloseCash").get(0).get("amount").asDouble());
         assertEquals(5, rows("select * from PRODUCT").size());
+
+        // The full load fetched none of the store's products as new ones.
+        scheduler.deleteJob(new JobKey("1-getfullproducts"));
+        while (!scheduler.getCurrentlyExecutingJobs().isEmpty()) {
+            Thread.sleep(50);
+        }
+        StandIns.MAILS.clear();
+        service.runJob(JobType.GET_PRODUCTS);
+        assertTrue(StandIns.MAILS.isEmpty(), StandIns.MAILS.toString());
     }
 }

@@ -49,13 +49,16 @@ class PosSalesRulesTest {
     void stockScanLinesGetProfitAndMarkupAndUnknownBarcodesFail() throws Exception {
         JobService service = start("""
                 {"stores": {"1": {"stockscans": [
-                  {"stockscanid": 1, "productcount": 3, "products": [
+                  {"stockscanid": 1, "productcount": 4, "products": [
                     {"stockscanlineid": 11, "productid": "S1", "qty": 2},
                     {"stockscanlineid": 12, "productid": "S2", "qty": 0},
-                    {"stockscanlineid": 13, "productid": "NOPE", "qty": 1}]},
+                    {"stockscanlineid": 13, "productid": "NOPE", "qty": 1},
+                    {"stockscanlineid": 14, "productid": "S3", "qty": 1}]},
                   {"stockscanid": 2, "productcount": 1, "products": [
                     {"stockscanlineid": 21, "productid": "NOPE", "qty": 1}]}
                 ]}}}""");
+        standIns.product("S3", 4, 2, "G1", "SU");
+        standIns.db.update("update PRODUCT set TaxRate = 0 where ProdNo = 'S3'");
 
         service.runJob(JobType.WRITE_STOCK_SCAN);
 
@@ -67,11 +70,12 @@ class PosSalesRulesTest {
         assertEquals(0.0, number(s2, "NewUPrice"));
         assertEquals(0.0, number(s2, "TotalProfit"));
         assertEquals("MAN", s2.get("DiscType"));
-        assertEquals(22.0, standIns.db.queryForObject("select SaleTotal from SALE_HEADER", Double.class));
+        assertEquals(26.0, standIns.db.queryForObject("select SaleTotal from SALE_HEADER", Double.class));
+        assertEquals(2.0, standIns.db.queryForObject("select TotTax from SALE_HEADER", Double.class));
 
         List<JsonNode> answers = standIns.server.received("stockScanResponse");
         assertEquals(1, answers.size());
-        assertEquals("[11,12]", answers.get(0).get("stockscanlineids").toString());
+        assertEquals("[14,11,12]", answers.get(0).get("stockscanlineids").toString());
         assertEquals(0, answers.get(0).get("iscompleted").asInt());
         assertEquals(1, standIns.db.queryForObject("select count(*) from SALE_HEADER", Integer.class));
     }
@@ -88,7 +92,7 @@ class PosSalesRulesTest {
                     {"id": 2, "storeid": "1", "details": [{"productid": "9", "units": 2, "price": 1300}]}
                 ]}}}""");
 
-        service.runJob(JobType.GET_STORE_INTRASTORE_DELIVERIES);
+        assertThrows(MerchantpulseException.class, () -> service.runJob(JobType.GET_STORE_INTRASTORE_DELIVERIES));
 
         assertEquals(List.of(2400.0, 300.0, 2300.0), standIns.db.queryForList(
                 "select SaleTotal from SALE_HEADER where OrderNo = 'IHSS-1' order by Id", Double.class));
@@ -121,6 +125,9 @@ class PosSalesRulesTest {
         assertTrue(standIns.server.received("itob/updateItobOrderStatus").isEmpty());
 
         standIns.product("MISC123", 0, 0, "G9", "SU");
+        standIns.db.update("delete from COUNTER_SALE_BRECNO");
+        assertThrows(MerchantpulseException.class, () -> service.processNorviliaEntity(EntityType.ITOB_ORDER, orders));
+        standIns.db.update("insert into COUNTER_SALE_BRECNO values (0)");
         assertTrue(service.processNorviliaEntity(EntityType.ITOB_ORDER, orders));
 
         assertEquals(List.of(2000.0, 600.0, 1922.0), standIns.db.queryForList(

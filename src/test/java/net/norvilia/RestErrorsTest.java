@@ -9,8 +9,13 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import headoffice.HeadOfficeServer;
+
 import net.norvilia.exceptions.MerchantpulseException;
 import net.norvilia.exceptions.RestTemplateResponseErrorHandler;
+import net.norvilia.model.rest.LoginDetails;
+import net.norvilia.model.rest.stockscan.StockScanProductResponse;
+import net.norvilia.rest.RestConsumer;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpHeaders;
@@ -64,5 +69,22 @@ class RestErrorsTest {
         assertEquals("Error occured while calling rest service. Please contact administrator. details Response Status is: Conflict",
                 message(HttpStatus.CONFLICT));
         assertEquals("Server Error. Please contatct administrator.details", message(HttpStatus.INTERNAL_SERVER_ERROR));
+    }
+
+    @Test
+    void aStockScanAnswerOrOrderStatusThatTheServerRefusesIsReportedAsFailed() throws Exception {
+        HeadOfficeServer server = new HeadOfficeServer(0, StandIns.SAMPLE_DATA, "store1", "secret");
+        try {
+            RestConsumer consumer = new RestConsumer("http://localhost:" + server.getPort() + "/");
+            consumer.signIn(new LoginDetails("store1", "secret"));
+            StockScanProductResponse scan = new StockScanProductResponse();
+            scan.setStockscanid(999L);
+
+            assertFalse(consumer.sendStockScanResponse(scan).isSuccess());
+            assertFalse(consumer.updateItobOrderStatus("999").isSuccess());
+            assertTrue(consumer.updateItobOrderStatus("31").isSuccess());
+        } finally {
+            server.stop();
+        }
     }
 }

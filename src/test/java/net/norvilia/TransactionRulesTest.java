@@ -50,4 +50,16 @@ class TransactionRulesTest {
         assertEquals("1", sent.get(3).get("transtypeid").asText());
         assertEquals("4", standIns.setting("trans.last.brec.no"));
     }
+
+    @Test
+    void aBarcodeSharedByTwoProductsIsSentAsTheFirstOnesRef() throws Exception {
+        standIns = new StandIns(StandIns.data("""
+                {"stores": {"1": {"products": [{"id": "1", "barcode": "B", "ref": "R1"}, {"id": "2", "barcode": "B", "ref": "R2"}]}}}"""));
+        standIns.sale(1, null, new Object[]{"B", 1, 2});
+
+        JobServiceFactory.getJobsService().runJob(JobType.SEND_TRANSACTIONS);
+
+        JsonNode line = standIns.server.received("addTransaction").get(0).get("transactions").get(0).get("translines").get(0);
+        assertEquals("R1", line.get("productid").asText());
+    }
 }

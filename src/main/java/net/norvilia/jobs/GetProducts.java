@@ -46,7 +46,7 @@ public class GetProducts implements Job, RunJob {
             throw new MerchantpulseException("Product Service not initialised", e);
         }
         if (service == null) {
-            new MerchantpulseException("Product Service not initialised.");
+            throw new MerchantpulseException("Product Service not initialised.");
         }
         try {
             if (fullProducts) {

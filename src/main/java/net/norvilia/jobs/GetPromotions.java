@@ -34,7 +34,7 @@ public class GetPromotions implements Job, RunJob {
             throw new MerchantpulseException("Promotion Service not initialised", e);
         }
         if (service == null) {
-            new MerchantpulseException("Promotion Service not initialised.");
+            throw new MerchantpulseException("Promotion Service not initialised.");
         }
         try {
             service.getAndSavePromotions();

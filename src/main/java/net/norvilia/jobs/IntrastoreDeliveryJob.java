@@ -34,7 +34,7 @@ public class IntrastoreDeliveryJob implements Job, RunJob {
             throw new MerchantpulseException("Store Intrastore Delivery Service  not initialised", e);
         }
         if (service == null) {
-            new MerchantpulseException("Store Intrastore Delivery Service not initialised.");
+            throw new MerchantpulseException("Store Intrastore Delivery Service not initialised.");
         }
         boolean result = false;
         try {
@@ -46,7 +46,7 @@ public class IntrastoreDeliveryJob implements Job, RunJob {
             throw new MerchantpulseException(e.getMessage(), e);
         }
         if (!result) {
-            new MerchantpulseException("Store Intrastore Delivery job had some issues. Please contact system administrator.");
+            throw new MerchantpulseException("Store Intrastore Delivery job had some issues. Please contact system administrator.");
         }
     }
 
@@ -62,7 +62,7 @@ public class IntrastoreDeliveryJob implements Job, RunJob {
         boolean result = service.processIntrastoreDelivery();
 
         if (!result) {
-            new MerchantpulseException("Store Intrastore Delivery job had some issues. Please contact system administrator.");
+            throw new MerchantpulseException("Store Intrastore Delivery job had some issues. Please contact system administrator.");
         }
     }
 }

@@ -34,7 +34,7 @@ public class SendHeadJob implements Job, RunJob {
             throw new MerchantpulseException("Send Head Service  not initialised", e);
         }
         if (service == null) {
-            new MerchantpulseException("Send Head Service not initialised.");
+            throw new MerchantpulseException("Send Head Service not initialised.");
         }
         try {
             service.sendHead();

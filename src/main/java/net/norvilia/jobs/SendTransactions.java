@@ -34,7 +34,7 @@ public class SendTransactions implements Job, RunJob {
             throw new MerchantpulseException("Transaction Service not initialised", e);
         }
         if (service == null) {
-            new MerchantpulseException("Transaction Service not initialised.");
+            throw new MerchantpulseException("Transaction Service not initialised.");
         }
         try {
             service.sendTransactions();

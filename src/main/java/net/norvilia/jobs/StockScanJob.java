@@ -34,7 +34,7 @@ public class StockScanJob implements Job, RunJob {
             throw new MerchantpulseException("StockScanProduct Service  not initialised", e);
         }
         if (service == null) {
-            new MerchantpulseException("StockScanProduct Service not initialised.");
+            throw new MerchantpulseException("StockScanProduct Service not initialised.");
         }
         try {
             service.getStockScanProducts();

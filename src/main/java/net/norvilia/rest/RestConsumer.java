@@ -106,9 +106,7 @@ public class RestConsumer {
 		ResponseEntity<GenericSuccessResponse> response = restTemplate
 				.postForEntity(url,(Object)res,GenericSuccessResponse.class);
 		logger.info("######Response Received for stockScanResponse########################"+response.getBody());
-		// Success is reported whenever postForEntity returns; the server's body is only logged,
-		// never read.
-		return new GenericSuccessResponse(true);
+		return response.getBody();
 	}
 	
 	public synchronized CloseCashResponse closeCashTemp(CloseCash closeCash){
@@ -211,8 +209,7 @@ public class RestConsumer {
 		ResponseEntity<GenericSuccessResponse> response = restTemplate
 				.getForEntity(url,GenericSuccessResponse.class);
 		logger.info("######Response Received for Itob Update Order Status########################"+response.getBody());
-		// The result is always true once the call returns; the body is ignored apart from logging.
-		return new GenericSuccessResponse(true);
+		return response.getBody();
 	}
 	
 	/**

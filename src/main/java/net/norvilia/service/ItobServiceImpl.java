@@ -148,6 +148,9 @@ public class ItobServiceImpl implements ItobService {
 		            		logger.info("Order update Status Failed for entity: " + ((ItobOrder)entity).getEntityId());
 		            		failedEntities.add(entity);
 		            	}
+	            	}else{
+	            		// No detail lines came back, so the order was not stored
+	            		failedEntities.add(entity);
 	            	}
             	}else{
             		logger.info("Ignoring entity as it is not Itob Order Entity: " + entity.toString());

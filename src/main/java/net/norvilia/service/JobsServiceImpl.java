@@ -64,6 +64,7 @@ class JobsServiceImpl implements JobService {
 		config =  (AppConfig) context.getBean(AppConfig.class);
 		storeId = config.getProperty("storeid");
 		if(storeId == null || storeId.trim().length() == 0){
+			context.close();
 			throw new MerchantpulseException("Store Id not found in property file. Please contact administrator.");
 		}
 	}

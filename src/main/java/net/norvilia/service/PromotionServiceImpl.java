@@ -105,7 +105,7 @@ public class PromotionServiceImpl implements PromotionService {
 				String messge = "<table><th>Following Promtions failed for store Name: " + this.config.getStoreName() + "</th>" + s.toString() + "</table>"; 
 				logger.debug(messge);
 				new Mailer().logMail(messge);
-				new MerchantpulseException("Error while saving promotions.");
+				throw new MerchantpulseException("Error while saving promotions.");
 			} else {
 				logger.debug("Promtions Job finished without any error.");
 			}

@@ -133,8 +133,9 @@ public class SendHeadServiceImpl implements SendHeadService {
 		Future<?> error = Executors.newSingleThreadExecutor().submit(streamGobblerError);
 		boolean exit = p.waitFor(30, TimeUnit.SECONDS);
 		// AssertionError is an Error, not an Exception, so sendHead's catch (Exception) does not
-		// catch it. A timeout leaves the method without the failure mail.
+		// catch it. A timeout ends the process and leaves the method without the failure mail.
 		if (!exit) {
+			p.destroyForcibly();
 			throw new AssertionError(String.format("Error Occured while running Git Command %b", exit));
 		}
 		// The process has ended, but its output may still be on its way to the head: wait for both

@@ -108,6 +108,7 @@ public class StoreDeliveryServiceImpl implements StoreDeliveryService{
 				return false;
 			}
 			
+			success = true;
 			// Each delivery runs in its own transaction. A failure rolls back only that delivery
 			// and sets success to false, and the loop continues.
 			for(StoreIntrastoreDelivery delivery : deliveries) {

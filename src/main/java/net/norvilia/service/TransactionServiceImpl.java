@@ -47,10 +47,9 @@ public class TransactionServiceImpl implements TransactionService {
 		if (prds != null && prds.length > 0) {
 			try {
 				List<Product> prdList = Arrays.asList(prds);
-				// Keyed by barcode. When two products share a barcode, the merge returns null,
-				// which removes that barcode from the map; a third occurrence would add it back.
+				// Keyed by barcode. When two products share a barcode, the first one is kept.
 				Map<String, Product> mapExistProd = prdList.stream()
-					.collect(Collectors.toMap(p -> p.getBarcode(),p -> p,(a,b) -> null));
+					.collect(Collectors.toMap(p -> p.getBarcode(),p -> p,(a,b) -> a));
 				return mapExistProd;
 			} catch (Exception e) {
 				e.printStackTrace();

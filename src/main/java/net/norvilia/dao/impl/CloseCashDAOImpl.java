@@ -21,19 +21,20 @@ import org.springframework.stereotype.Component;
 @Component
 public class CloseCashDAOImpl implements CloseCashDAO {
 	/**
-	 * Totals one time window of sales. The left join attaches only payments of type 2, so efttotal
-	 * counts just those, and isnull turns a window with no such payment into 0.
+	 * Totals one time window of sales. The left join attaches each sale's payments of type 2,
+	 * summed to one row, so efttotal counts just those and no sale is counted twice; isnull turns a
+	 * window with no such payment into 0.
 	 */
 	private static final String GET_CLOSE_CASH =
 
 			"SELECT " +
 					"SUM(IIf(SaleType = 'RS' and (OrderNo IS NULL OR orderNo not like 'ITOB-%'), SaleTotal, 0)) AS rstotal, "+
-					" SUM(IIf(SaleType = 'WS' and (OrderNo IS NULL OR orderNo not like 'ITOB-%' OR orderNo not like 'IHSS-%'), SaleTotal, 0)) AS wstotal, "+
-					" SUM(IIf(SaleType = 'RS' and OrderNo IS NOT NULL and OrderNo like 'ITOB-%' and OrderNo like 'IHSS-%', SaleTotal, 0)) AS sstotal, "+
+					" SUM(IIf(SaleType = 'WS' and (OrderNo IS NULL OR orderNo not like 'ITOB-%' AND orderNo not like 'IHSS-%'), SaleTotal, 0)) AS wstotal, "+
+					" SUM(IIf(SaleType = 'RS' and OrderNo IS NOT NULL and (OrderNo like 'ITOB-%' or OrderNo like 'IHSS-%'), SaleTotal, 0)) AS sstotal, "+
 					"count(BRecNo) as customercount," +
 					"isnull(sum(PayAmt),0) as efttotal " +
 					"from SALE_HEADER sh " +
-					"left join SALE_PAYMENT sp " +
+					"left join (select SaleId, PaymentTypeId, sum(PayAmt) PayAmt from SALE_PAYMENT group by SaleId, PaymentTypeId) sp " +
 					"on  sp.saleId = sh.id " +
 					"and sp.PaymentTypeId = 2 " +
 					" where SaleTime > ? " +

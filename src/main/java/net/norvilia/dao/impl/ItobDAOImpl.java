@@ -72,12 +72,13 @@ public class ItobDAOImpl implements ItobDAO {
 	public boolean pushToPOS(ItobOrder order,  List<ItobOrderDetail> orderDetails) {
 
 		boolean result = false;
+		TransactionStatus txStatus = null;
 		try {
 			
 			List<List<Product>> productsList = getProducts(orderDetails);
 			// Getting transaction from PlatformTransactionManager
 			TransactionDefinition txDef = new DefaultTransactionDefinition();
-			TransactionStatus txStatus = manager.getTransaction(txDef);
+			txStatus = manager.getTransaction(txDef);
 			
 			for(List<Product> products:productsList) {
 				// The first batch stays empty when the first item alone reaches the batch limit,
@@ -119,6 +120,9 @@ public class ItobDAOImpl implements ItobDAO {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failure outside the inner try, such as reading the counter, still ends the
+			// transaction.
+			if (txStatus != null && !txStatus.isCompleted()) manager.rollback(txStatus);
 			throw new MerchantpulseException("Error while writing Itob order transactions", e);
 		}
 

@@ -4,8 +4,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -95,7 +97,7 @@ public class ProductDAOImpl implements ProductDAO {
 
 	/**
 	 * Upserts products by barcode in one transaction. Any exception rolls back the whole batch and
-	 * is only logged, so the caller sees a normal return.
+	 * is rethrown to the caller.
 	 */
 	@Override
 	public void saveProducts(List<Product> products) {
@@ -126,9 +128,10 @@ public class ProductDAOImpl implements ProductDAO {
 				// Taxid is scaled to a percentage: "1" gives 10.
 				double tax = Double.parseDouble(apiPrd.getTaxid()) * 10 ;
 				
-				DecimalFormat df = new DecimalFormat("#.00"); 
-				// Adds tax and rounds to two decimals: 10.00 at 10 gives 11.00. The incoming
-				// object is overwritten with this tax-inclusive price.
+				DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.ROOT)); 
+				// Adds tax and rounds to two decimals: 10.00 at 10 gives 11.00, written with a point
+				// whatever the default locale. The incoming object is overwritten with this
+				// tax-inclusive price.
 				double totalAmount =  Double.valueOf(df.format(apiPrd.getPricesell() + (apiPrd.getPricesell()* (tax/100))));
 				
 				
@@ -187,6 +190,7 @@ public class ProductDAOImpl implements ProductDAO {
 		} catch (Exception e) {
 			logger.debug("Error occured while processing products. ", e);
 			manager.rollback(txStatus);
+			throw new MerchantpulseException("Error occured while processing products. ", e);
 		}
 
 	}

@@ -58,8 +58,8 @@ public class PromotionDAOImpl implements PromotionDAO {
     private static final String SQL_GET_PRODUCT_BY_TOPUP_ID = "SELECT p.TopupId, p.TopupStartDte, p.TopupEndDte, p.TopupAmount," +
             "p.RetailPrice, P.ProdNo, P.Descript, P.ProductGroupSubGuid, P.UnitNo, P.UnitName, U.UomAbbrev AS PackName, " +
             " P.PromotionTotalAmount, P.StdRetailPrice, P.DepartmentId " +
-            " FROM PRODUCT P, UOM_ITEM U " +
-            " WHERE P.PackUOMId = U.UomId AND P.TopupId = ? " +
+            " FROM PRODUCT P left join UOM_ITEM U on P.PackUOMId = U.UomId " +
+            " WHERE P.TopupId = ? " +
             " ORDER BY P.DepartmentId, P.ProductGroupSubGuid, P.Descript";
 
     private static final String SQL_TOPUPGROUP_TOPUPID = " select Id, ProductTopupId, ProductGroupSubGuid, Amount from PRODUCT_TOPUP_GROUP where " +
@@ -214,8 +214,8 @@ public class PromotionDAOImpl implements PromotionDAO {
 
 
     private List<ProductInfo> getProductsByTopUpId(Long id){
-        // This is an inner join, so a product whose PackUOMId has no UOM_ITEM row is not returned
-        // here. Such a product is not restored by deleteAllTopUps.
+        // This is a left join, so a product whose PackUOMId has no UOM_ITEM row is still returned,
+        // with a null PackName, and deleteAllTopUps restores it too.
         List<ProductInfo> products = jdbcTemplate.query(SQL_GET_PRODUCT_BY_TOPUP_ID, new Object[]{id},new RowMapper<ProductInfo>() {
 
             public ProductInfo mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -555,7 +555,7 @@ public class PromotionDAOImpl implements PromotionDAO {
                 }
             }else{
                 logger.info("No Main Group Found for Promotion with Barcode: " + promotion.getBarcode());
-                MerchantpulseException e = new MerchantpulseException("No Main Group Found for Promotion with Barcode: " + promotion.getBarcode());
+                throw new MerchantpulseException("No Main Group Found for Promotion with Barcode: " + promotion.getBarcode());
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -69,16 +69,18 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 				if (productsByBarcodes != null && productsByBarcodes.getPass() != null
 						&& productsByBarcodes.getPass().size() > 0) {
 					double transAmount = 0.0;
+					double tax = 0.0;
 					for (Product p : productsByBarcodes.getPass()) {
 						// The payment and header totals are the sum of qty times retail price over
-						// the passing products. A line that later fails to insert still counts in
-						// this sum.
+						// the passing products, and the tax the sum of each one's tax share. A line
+						// that fails to insert fails the whole sale.
 						transAmount += p.getQty() * p.getRetailPrice();
+						tax += p.getQty() * p.getRetailPrice() * p.getTaxRate() / (1 + p.getTaxRate());
 					}
 
 					// The header goes in first because every sale line and the payment need its
 					// generated id.
-					long saleHeaderId = writeSaleHeader(bRecNo, transAmount).longValue();
+					long saleHeaderId = writeSaleHeader(bRecNo, transAmount, tax).longValue();
 					writeSaleLines(saleHeaderId, productsByBarcodes);
 					writePayment(saleHeaderId, transAmount);
 				}
@@ -92,11 +94,11 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 		return productsByBarcodes;
 	}
 
-	private Number writeSaleHeader(long bRecNo, double totalAmount) {
+	private Number writeSaleHeader(long bRecNo, double totalAmount, double productsTax) {
 
-		// This takes one eleventh of a tax-inclusive total as the tax. For example, 110.00 gives
-		// 10.00.
-		double tax = Precision.round((0.1 * totalAmount) / 1.1, 2);
+		// The products' tax shares, rounded to cents. For example, 110.00 at a tax rate of 0.1
+		// gives 10.00.
+		double tax = Precision.round(productsTax, 2);
 
 		KeyHolder keyHolder = new GeneratedKeyHolder();
 
@@ -151,8 +153,7 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 				+ "TaxRate, DepartmentId, MainCat, SubCat, DiscType, SupplierNo, TotalProfit, MarkupPerc, RebateAmt) "
 				+ "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-		// A failing line insert does not abort the loop. The product is added to the fail list and
-		// the remaining lines are still written.
+		// A failing line insert is logged and fails the whole sale, which the caller rolls back.
 		for (Product p : productsByBarcodes.getPass()) {
 
 			try {
@@ -166,7 +167,7 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 				productsByBarcodes.getFail().add(p);
 				logger.info("Sale Line failed for product id: " + p.getProdNo(), e);
 				e.printStackTrace();
-
+				throw new MerchantpulseException("Sale Line Entries Failed. Please contact administrator.", e);
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public class TransactionDAOImpl implements TransactionDAO {
 
     /**
      * Each header row runs its own line query. A row that fails is mailed and becomes null. Nulls
-     * and transactions without lines are removed before returning.
+     * and transactions without lines or with a failed line are removed before returning.
      */
     public List<Transaction> getTransactions(Long brec_no, Map<String, Product> products) {
 
@@ -129,9 +129,9 @@ public class TransactionDAOImpl implements TransactionDAO {
                 });
                  if(result!=null)
                  {
-                    // A sale whose header or line query failed is left out of the result and is
-                    // reported only through the mail.
-                    List<Transaction> tempTrans =result.stream().filter(t -> (t!=null && t.getTranslines()!=null && !t.getTranslines().isEmpty())).collect(Collectors.toList());
+                    // A sale whose header, line query or one of its lines failed is left out of the
+                    // result and is reported only through the mail.
+                    List<Transaction> tempTrans =result.stream().filter(t -> (t!=null && t.getTranslines()!=null && !t.getTranslines().isEmpty() && !t.getTranslines().contains(null))).collect(Collectors.toList());
                   tempTrans.forEach(t->logger.info(t));
                   return tempTrans;
                  }

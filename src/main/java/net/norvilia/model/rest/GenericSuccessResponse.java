@@ -12,13 +12,6 @@ public class GenericSuccessResponse {
     @JsonProperty("success")
     private boolean success;
 
-    public GenericSuccessResponse() {
-    }
-
-    public GenericSuccessResponse(boolean success) {
-        this.success = success;
-    }
-
     public boolean isSuccess() {
         return success;
     }
