@@ -69,18 +69,20 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 				if (productsByBarcodes != null && productsByBarcodes.getPass() != null
 						&& productsByBarcodes.getPass().size() > 0) {
 					double transAmount = 0.0;
-					double tax = 0.0;
+					double taxedAmount = 0.0;
 					for (Product p : productsByBarcodes.getPass()) {
 						// The payment and header totals are the sum of qty times retail price over
-						// the passing products, and the tax the sum of each one's tax share. A line
-						// that fails to insert fails the whole sale.
+						// the passing products; tax is charged on those with a tax rate. A line that
+						// fails to insert fails the whole sale.
 						transAmount += p.getQty() * p.getRetailPrice();
-						tax += p.getQty() * p.getRetailPrice() * p.getTaxRate() / (1 + p.getTaxRate());
+						if (p.getTaxRate() != 0) {
+							taxedAmount += p.getQty() * p.getRetailPrice();
+						}
 					}
 
 					// The header goes in first because every sale line and the payment need its
 					// generated id.
-					long saleHeaderId = writeSaleHeader(bRecNo, transAmount, tax).longValue();
+					long saleHeaderId = writeSaleHeader(bRecNo, transAmount, taxedAmount).longValue();
 					writeSaleLines(saleHeaderId, productsByBarcodes);
 					writePayment(saleHeaderId, transAmount);
 				}
@@ -94,11 +96,11 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 		return productsByBarcodes;
 	}
 
-	private Number writeSaleHeader(long bRecNo, double totalAmount, double productsTax) {
+	private Number writeSaleHeader(long bRecNo, double totalAmount, double taxedAmount) {
 
-		// The products' tax shares, rounded to cents. For example, 110.00 at a tax rate of 0.1
-		// gives 10.00.
-		double tax = Precision.round(productsTax, 2);
+		// This takes one eleventh of the tax-inclusive total of the taxed products as the tax. For
+		// example, 110.00 gives 10.00.
+		double tax = Precision.round((0.1 * taxedAmount) / 1.1, 2);
 
 		KeyHolder keyHolder = new GeneratedKeyHolder();
 
