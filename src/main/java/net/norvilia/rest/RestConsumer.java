@@ -75,7 +75,7 @@ public class RestConsumer {
 	public synchronized LoginResponse signIn(LoginDetails userDetails){
 		String url = baseUrl+restEndPoints.LOGIN;
 		ResponseEntity<LoginResponse> response = restTemplate
-				.postForEntity(url, (Object)userDetails,LoginResponse.class);
+				.postForEntity(url, userDetails,LoginResponse.class);
 		logger.info("######Response Received for Login########################"+response.getBody());
 		// A response without a body leaves any earlier token in the interceptor.
 		if(response.getBody()!=null){
@@ -104,7 +104,7 @@ public class RestConsumer {
 	public synchronized GenericSuccessResponse sendStockScanResponse(StockScanProductResponse res){
 		String url = baseUrl+restEndPoints.GET_STOCK_SCAN_PRODUCTS_RESPONSE;
 		ResponseEntity<GenericSuccessResponse> response = restTemplate
-				.postForEntity(url,(Object)res,GenericSuccessResponse.class);
+				.postForEntity(url,res,GenericSuccessResponse.class);
 		logger.info("######Response Received for stockScanResponse########################"+response.getBody());
 		return response.getBody();
 	}
@@ -148,7 +148,7 @@ public class RestConsumer {
 	public synchronized StoreDeliveryLineGenericResponse sendStoreDeliveryResponse(StoreDeliveryLineResponse res){
 		String url = baseUrl+restEndPoints.SEND_STORE_DELIVERY_RESPONSE;
 		ResponseEntity<StoreDeliveryLineGenericResponse> response = restTemplate
-				.postForEntity(url,(Object)res,StoreDeliveryLineGenericResponse.class);
+				.postForEntity(url,res,StoreDeliveryLineGenericResponse.class);
 		logger.info("######Response Received for Store Delivery########################"+response.getBody());
 		return response.getBody();
 	}
@@ -219,7 +219,7 @@ public class RestConsumer {
 	public synchronized TransactionResponse[] sendTransactions(TransactionRequest tr){
 		String url = baseUrl+restEndPoints.ADD_TRANSACTION;
 		ResponseEntity<TransactionResponse[]> response = restTemplate
-				.postForEntity(url,(Object)tr,TransactionResponse[].class);
+				.postForEntity(url,tr,TransactionResponse[].class);
 		
 		logger.info("######Response Received for Add Transactions########################"+response.getBody());
 		return response.getBody();
@@ -228,7 +228,7 @@ public class RestConsumer {
 	public synchronized SendHeadResponse sendHead(SendHeadRequest req){
 		String url = baseUrl+restEndPoints.SEND_HEAD;
 		ResponseEntity<SendHeadResponse> response = restTemplate
-				.postForEntity(url,(Object)req,SendHeadResponse.class);
+				.postForEntity(url,req,SendHeadResponse.class);
 		logger.info("######Response Received for Send Head########################"+response.getBody());
 		return response.getBody();
 	}

@@ -61,7 +61,7 @@ class JobsServiceImpl implements JobService {
 	 * example, storeid "0042" gives keys like "0042-getproducts".
 	 */
 	JobsServiceImpl() throws MerchantpulseException {
-		config =  (AppConfig) context.getBean(AppConfig.class);
+		config = context.getBean(AppConfig.class);
 		storeId = config.getProperty("storeid");
 		if(storeId == null || storeId.trim().length() == 0){
 			context.close();

@@ -94,7 +94,7 @@ public class StockScanProductServiceImpl implements StockScanProductService {
 					Map<String, Double> barcodeWithQty = new HashMap<>();
 					for (Product p : ssp.getProducts()) {
 						if (barcodeWithQty.containsKey(p.getProductid())) {
-							double qty = (double) barcodeWithQty.get(p.getProductid());
+							double qty = barcodeWithQty.get(p.getProductid());
 							qty += p.getQty();
 							barcodeWithQty.put(p.getProductid(), qty);
 						} else {

@@ -221,7 +221,7 @@ public class ItobDAOImpl implements ItobDAO {
 		Product product = null;
 		
 		try {
-			product = (Product) jdbcTemplate.queryForObject(GET_PRODUCT_BY_CODE, new Object[] { barcode },
+			product = jdbcTemplate.queryForObject(GET_PRODUCT_BY_CODE, new Object[] { barcode },
 					new RowMapper<Product>() {
 						@Override
 						public Product mapRow(ResultSet rs, int rowNumber) throws SQLException {

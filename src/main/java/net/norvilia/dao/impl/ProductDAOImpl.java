@@ -60,7 +60,7 @@ public class ProductDAOImpl implements ProductDAO {
 	 */
 	private String getMainGroupByName(String name) {
 		try {
-			String groupId = (String) jdbcTemplate.queryForObject(SQL_GET_MAIN_GROUP_BY_Name,
+			String groupId = jdbcTemplate.queryForObject(SQL_GET_MAIN_GROUP_BY_Name,
 						new Object[] { name.trim().toUpperCase() }, String.class);
 
 			

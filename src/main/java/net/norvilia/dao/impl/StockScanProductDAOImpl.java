@@ -134,7 +134,7 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 			throw new MerchantpulseException("Error while creating topup.");
 		}
 
-		return (Number) keyHolder.getKey();
+		return keyHolder.getKey();
 	}
 
 	private JdbcTemplate getJdbcTemplate() {
