@@ -40,8 +40,6 @@ public class RestConsumer {
 	
 	private static Logger logger = Logger.getLogger(RestConsumer.class);
 	
-	private static RestEndpoints restEndPoints;
-	
 	private AuthorizationInterceptor interceptor;
 	
 	/**
@@ -64,8 +62,8 @@ public class RestConsumer {
 		
 		// Appended after the template's default converters, so a default converter that can handle
 		// a type is chosen before this one.
-		MappingJackson2HttpMessageConverter map= new MappingJackson2HttpMessageConverter();
-		restTemplate.getMessageConverters().add(map);
+		MappingJackson2HttpMessageConverter converter = new MappingJackson2HttpMessageConverter();
+		restTemplate.getMessageConverters().add(converter);
 		
 		// Kept in a field so signIn can hand it the token that later requests depend on.
 		interceptor = new AuthorizationInterceptor();
@@ -73,7 +71,7 @@ public class RestConsumer {
 	}
 	
 	public synchronized LoginResponse signIn(LoginDetails userDetails){
-		String url = baseUrl+restEndPoints.LOGIN;
+		String url = baseUrl+RestEndpoints.LOGIN;
 		ResponseEntity<LoginResponse> response = restTemplate
 				.postForEntity(url, userDetails,LoginResponse.class);
 		logger.info("######Response Received for Login########################"+response.getBody());
@@ -87,14 +85,14 @@ public class RestConsumer {
 	public synchronized Promotion[] getPromotions(String storeId){
 		// String.replace swaps every literal "$storeid$" and does no URL encoding; a null storeId
 		// throws NullPointerException before any request is made.
-		String url = baseUrl+restEndPoints.GET_PROMOTIONS.replace("$storeid$", storeId);
+		String url = baseUrl+RestEndpoints.GET_PROMOTIONS.replace("$storeid$", storeId);
 		ResponseEntity<Promotion[]> response = restTemplate
 				.getForEntity(url,Promotion[].class);
 		return response.getBody();
 	}
 	
 	public synchronized StockScanProduct[] getStockScanProducts(String storeId){
-		String url = baseUrl+restEndPoints.GET_STOCK_SCAN_PRODUCTS.replace("$storeid$", storeId);
+		String url = baseUrl+RestEndpoints.GET_STOCK_SCAN_PRODUCTS.replace("$storeid$", storeId);
 		ResponseEntity<StockScanProduct[]> response = restTemplate
 				.getForEntity(url,StockScanProduct[].class);
 		logger.info("######Response Received for Stock Scan Products########################"+response.getBody());
@@ -102,7 +100,7 @@ public class RestConsumer {
 	}
 	
 	public synchronized GenericSuccessResponse sendStockScanResponse(StockScanProductResponse res){
-		String url = baseUrl+restEndPoints.GET_STOCK_SCAN_PRODUCTS_RESPONSE;
+		String url = baseUrl+RestEndpoints.GET_STOCK_SCAN_PRODUCTS_RESPONSE;
 		ResponseEntity<GenericSuccessResponse> response = restTemplate
 				.postForEntity(url,res,GenericSuccessResponse.class);
 		logger.info("######Response Received for stockScanResponse########################"+response.getBody());
@@ -110,7 +108,7 @@ public class RestConsumer {
 	}
 	
 	public synchronized CloseCashResponse closeCashTemp(CloseCash closeCash){
-		String url = baseUrl+restEndPoints.CLOSE_CASH_TEMP;
+		String url = baseUrl+RestEndpoints.CLOSE_CASH_TEMP;
 		
 		HttpHeaders headers = new HttpHeaders();
 		// The server takes a form-encoded body here, not JSON, so the map keys must match the
@@ -138,7 +136,7 @@ public class RestConsumer {
 	}
 	
 	public synchronized Product[] getProducts(String storeId){
-		String url = baseUrl+restEndPoints.GET_PRODUCTS.replace("$storeid$", storeId);
+		String url = baseUrl+RestEndpoints.GET_PRODUCTS.replace("$storeid$", storeId);
 		ResponseEntity<Product[]> response = restTemplate
 				.getForEntity(url,Product[].class);
 		logger.info("######Response Received for Get Products########################"+response.getBody());
@@ -146,7 +144,7 @@ public class RestConsumer {
 	}
 	
 	public synchronized StoreDeliveryLineGenericResponse sendStoreDeliveryResponse(StoreDeliveryLineResponse res){
-		String url = baseUrl+restEndPoints.SEND_STORE_DELIVERY_RESPONSE;
+		String url = baseUrl+RestEndpoints.SEND_STORE_DELIVERY_RESPONSE;
 		ResponseEntity<StoreDeliveryLineGenericResponse> response = restTemplate
 				.postForEntity(url,res,StoreDeliveryLineGenericResponse.class);
 		logger.info("######Response Received for Store Delivery########################"+response.getBody());
@@ -154,7 +152,7 @@ public class RestConsumer {
 	}
 	
 	public synchronized Product[] getFullProducts(String storeId){
-		String url = baseUrl+restEndPoints.GET_FULL_PRODUCTS.replace("$storeid$", storeId);
+		String url = baseUrl+RestEndpoints.GET_FULL_PRODUCTS.replace("$storeid$", storeId);
 		ResponseEntity<Product[]> response = restTemplate
 				.getForEntity(url,Product[].class);
 		logger.info("######Response Received for Get Full Products########################"+response.getBody());
@@ -162,7 +160,7 @@ public class RestConsumer {
 	}
 	
 	public synchronized StoreIntrastoreDelivery[] getIntrastoreDeliveryProducts(String storeId){
-		String url = baseUrl+restEndPoints.GET_STORE_INTRASTORE_DELEVIRY_PRODUCTS.replace("$storeid$", storeId);
+		String url = baseUrl+RestEndpoints.GET_STORE_INTRASTORE_DELIVERY_PRODUCTS.replace("$storeid$", storeId);
 		ResponseEntity<StoreIntrastoreDelivery[]> response = restTemplate
 				.getForEntity(url,StoreIntrastoreDelivery[].class);
 		logger.info("######Response Received for Store Delivery Products########################"+response.getBody());
@@ -170,7 +168,7 @@ public class RestConsumer {
 	}
 	
 	public synchronized Product[] getAllProducts(String storeId){
-		String url = baseUrl+restEndPoints.GET_ALL_PRODUCTS.replace("$storeid$", storeId);
+		String url = baseUrl+RestEndpoints.GET_ALL_PRODUCTS.replace("$storeid$", storeId);
 		ResponseEntity<Product[]> response = restTemplate
 				.getForEntity(url,Product[].class);
 		logger.info("######Response Received for Get All Products########################"+response.getBody());
@@ -178,7 +176,7 @@ public class RestConsumer {
 	}
 	
 	public synchronized Product[] getCignalAllProducts(String storeId){
-		String url = baseUrl+restEndPoints.GET_CIGNAL_ALL_PRODUCTS.replace("$storeid$", storeId);
+		String url = baseUrl+RestEndpoints.GET_CIGNAL_ALL_PRODUCTS.replace("$storeid$", storeId);
 		ResponseEntity<Product[]> response = restTemplate
 				.getForEntity(url,Product[].class);
 		logger.info("######Response Received for Get All Products########################"+response.getBody());
@@ -186,7 +184,7 @@ public class RestConsumer {
 	}
 	
 	public synchronized ItobOrder[] getItobOrders(){
-		String url = baseUrl+restEndPoints.GET_ITOB_ORDERS;
+		String url = baseUrl+RestEndpoints.GET_ITOB_ORDERS;
 		ResponseEntity<ItobOrder[]> response = restTemplate
 				.getForEntity(url,ItobOrder[].class);
 		logger.info("######Response Received for Get All ITOB ORDERS########################"+response.getBody());
@@ -194,7 +192,7 @@ public class RestConsumer {
 	}
 	
 	public synchronized ItobOrderDetail[] getItobOrderDetail(String incrementId){
-		String url = baseUrl+restEndPoints.GET_ITOB_ORDER_DETAIL.replace("$incrementid$", incrementId);
+		String url = baseUrl+RestEndpoints.GET_ITOB_ORDER_DETAIL.replace("$incrementid$", incrementId);
 		ResponseEntity<ItobOrderDetail[]> response = restTemplate
 				.getForEntity(url,ItobOrderDetail[].class);
 		logger.info("######Response Received for Itob Order Detail########################"+response.getBody());
@@ -205,7 +203,7 @@ public class RestConsumer {
 	 * Changes server state through a GET request.
 	 */
 	public synchronized GenericSuccessResponse updateItobOrderStatus(String entityId){
-		String url = baseUrl+restEndPoints.UPDATE_ITOB_ORDER_STATUS.replace("$entityid$", entityId);
+		String url = baseUrl+RestEndpoints.UPDATE_ITOB_ORDER_STATUS.replace("$entityid$", entityId);
 		ResponseEntity<GenericSuccessResponse> response = restTemplate
 				.getForEntity(url,GenericSuccessResponse.class);
 		logger.info("######Response Received for Itob Update Order Status########################"+response.getBody());
@@ -217,7 +215,7 @@ public class RestConsumer {
 	 * body is empty.
 	 */
 	public synchronized TransactionResponse[] sendTransactions(TransactionRequest tr){
-		String url = baseUrl+restEndPoints.ADD_TRANSACTION;
+		String url = baseUrl+RestEndpoints.ADD_TRANSACTION;
 		ResponseEntity<TransactionResponse[]> response = restTemplate
 				.postForEntity(url,tr,TransactionResponse[].class);
 		
@@ -226,7 +224,7 @@ public class RestConsumer {
 	}
 	
 	public synchronized SendHeadResponse sendHead(SendHeadRequest req){
-		String url = baseUrl+restEndPoints.SEND_HEAD;
+		String url = baseUrl+RestEndpoints.SEND_HEAD;
 		ResponseEntity<SendHeadResponse> response = restTemplate
 				.postForEntity(url,req,SendHeadResponse.class);
 		logger.info("######Response Received for Send Head########################"+response.getBody());

@@ -33,7 +33,7 @@ public class RestEndpoints {
 	public static final String GET_ITOB_ORDER_DETAIL="itob/getItobOrderDetail/$incrementid$";
 	public static final String UPDATE_ITOB_ORDER_STATUS="itob/updateItobOrderStatus/$entityid$";
 	
-	public static final String GET_STORE_INTRASTORE_DELEVIRY_PRODUCTS="getIntrastoreScanProducts/$storeid$";
+	public static final String GET_STORE_INTRASTORE_DELIVERY_PRODUCTS="getIntrastoreScanProducts/$storeid$";
 	public static final String SEND_STORE_DELIVERY_RESPONSE = "storeDeliveryResponse";
 	
 	public static final String GET_CIGNAL_ALL_PRODUCTS="stores/$storeid$/getCignalFullCatalog";

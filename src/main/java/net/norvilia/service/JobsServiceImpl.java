@@ -250,8 +250,8 @@ class JobsServiceImpl implements JobService {
 			// Direct run: the job is constructed with the bean and executed synchronously, with no
 			// scheduler involved.
 			StockScanProductService service = context.getBean(StockScanProductService.class);
-			StockScanJob tr = new StockScanJob(service);
-			tr.runJob();
+			StockScanJob stockScan = new StockScanJob(service);
+			stockScan.runJob();
 		}
 	}
 
@@ -289,8 +289,8 @@ class JobsServiceImpl implements JobService {
 			}
 		}else{
 			SendHeadService service = context.getBean(SendHeadService.class);
-			SendHeadJob tr = new SendHeadJob(service);
-			tr.runJob();
+			SendHeadJob sendHead = new SendHeadJob(service);
+			sendHead.runJob();
 		}
 	}
 	
@@ -600,8 +600,8 @@ class JobsServiceImpl implements JobService {
 			}
 		}else{
 			StoreDeliveryService service = context.getBean(StoreDeliveryService.class);
-			IntrastoreDeliveryJob tr = new IntrastoreDeliveryJob(service);
-			tr.runJob();
+			IntrastoreDeliveryJob delivery = new IntrastoreDeliveryJob(service);
+			delivery.runJob();
 		}
 	}
 }

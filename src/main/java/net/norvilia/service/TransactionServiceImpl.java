@@ -81,8 +81,8 @@ public class TransactionServiceImpl implements TransactionService {
 			try {
 				Map<String, Product> allProducts = getAllProducts();
 
-				Long brec_no = this.config.getLastBrecNo();
-				List<Transaction> transactions = transactionDAO.getTransactions(brec_no, allProducts);
+				Long brecNo = this.config.getLastBrecNo();
+				List<Transaction> transactions = transactionDAO.getTransactions(brecNo, allProducts);
 				if (transactions.size() > 0) {
 					try {
 						// split into batches of the configured size and send to backend

@@ -66,8 +66,8 @@ public class IntrastoreDeliveryDAOImpl implements IntrastoreDeliveryDAO {
                         double transAmount = products.stream().mapToDouble(p -> p.getStdRetailPrice() * p.getQty()).sum();
                         // Every sale split from one delivery carries the same order number, IHSS-
                         // plus the delivery id.
-                        String OrderNo = "IHSS-" + delivery.getId();
-                        long saleHeaderId = writeSaleHeader(bRecNo, transAmount, OrderNo).longValue();
+                        String orderNo = "IHSS-" + delivery.getId();
+                        long saleHeaderId = writeSaleHeader(bRecNo, transAmount, orderNo).longValue();
                         List<ItobDAO.Product> failedPrds = writeSaleLines(saleHeaderId, products);
                         // One failed line stops the whole push. Rows already written are not
                         // removed here, and the exception ends up in the catch below.
@@ -118,7 +118,7 @@ public class IntrastoreDeliveryDAOImpl implements IntrastoreDeliveryDAO {
         return failedProducts;
     }
 
-    private Number writeSaleHeader(long bRecNo, double totalAmount, String OrderNo) {
+    private Number writeSaleHeader(long bRecNo, double totalAmount, String orderNo) {
         // Tax share of a 10% tax-inclusive total: 110.00 * 0.1 / 1.1 = 10.00, rounded to 2 places.
         double tax = Precision.round((totalAmount * 0.1) / 1.1, 2);
         KeyHolder keyHolder = new GeneratedKeyHolder();
@@ -138,7 +138,7 @@ public class IntrastoreDeliveryDAOImpl implements IntrastoreDeliveryDAO {
             ps.setDouble(11, 0);
             ps.setDouble(12, tax);
             ps.setString(13, "POS1");
-            ps.setString(14, OrderNo);
+            ps.setString(14, orderNo);
             return ps;
         }, keyHolder);
 
@@ -212,7 +212,7 @@ public class IntrastoreDeliveryDAOImpl implements IntrastoreDeliveryDAO {
      * Each detail is looked up through its mapped barcode, falling back to MISC123. If MISC123 is
      * missing too, the whole push fails.
      */
-    private List<List<ItobDAO.Product>> getProducts(List<StoreIntrastoreDeliveryDetail> result_products,
+    private List<List<ItobDAO.Product>> getProducts(List<StoreIntrastoreDeliveryDetail> deliveryDetails,
                                                Map<String, net.norvilia.model.rest.Product> mappingProducts) {
         double total_actual = 0;
         double total_fix = 0;
@@ -225,7 +225,7 @@ public class IntrastoreDeliveryDAOImpl implements IntrastoreDeliveryDAO {
         // the totals run 1500, 2400, then 2700, so the 300 line starts a second sale with a total
         // of 300.
         double runningTotal = 0, cmpTotal=2500;
-        for (StoreIntrastoreDeliveryDetail detail : result_products) {
+        for (StoreIntrastoreDeliveryDetail detail : deliveryDetails) {
             net.norvilia.model.rest.Product mappedProduct = mappingProducts.get(detail.getProductid());
             ItobDAO.Product p = null;
             if (mappedProduct != null) {

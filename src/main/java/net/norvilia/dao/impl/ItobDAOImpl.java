@@ -92,10 +92,10 @@ public class ItobDAOImpl implements ItobDAO {
 					double transAmount = products.stream().mapToDouble(p -> p.getStdRetailPrice() * p.getQty()).sum();
 					
 					
-					String OrderNo = "ITOB-"+order.getIncrementId();
+					String orderNo = "ITOB-"+order.getIncrementId();
 					//Write to SALE_HEADER, SALE_LINE and SALE_PAYMENT. Rollback if failed any of operations. 
 					try {
-						long saleHeaderId =  writeSaleHeader(bRecNo, transAmount, OrderNo).longValue();
+						long saleHeaderId =  writeSaleHeader(bRecNo, transAmount, orderNo).longValue();
 
 						List<Product> failedPrds = writeSaleLines(saleHeaderId, products);
 
@@ -161,7 +161,7 @@ public class ItobDAOImpl implements ItobDAO {
 
 	}
 
-	private Number writeSaleHeader(long bRecNo, double totalAmount, String OrderNo) {
+	private Number writeSaleHeader(long bRecNo, double totalAmount, String orderNo) {
 		
 		// Treats totalAmount as including 10% tax and extracts that part, rounded to cents: 27.50
 		// gives 2.50.
@@ -184,7 +184,7 @@ public class ItobDAOImpl implements ItobDAO {
 			ps.setDouble(11, 0.0);
 			ps.setDouble(12, tax);
 			ps.setString(13, "POS1");
-			ps.setString(14, OrderNo);
+			ps.setString(14, orderNo);
 
 			return ps;
 		}, keyHolder);
@@ -258,9 +258,9 @@ public class ItobDAOImpl implements ItobDAO {
 	 * line alone reaches it, then appends one MISC123 line for the old-versus-current price
 	 * difference.
 	 */
-	private List<List<Product>> getProducts(List<ItobOrderDetail> result_products) {
+	private List<List<Product>> getProducts(List<ItobOrderDetail> orderDetails) {
 
-		double total_actual = 0.0, total_fix = 0;
+		double totalActual = 0.0, totalFix = 0;
 
 		List<List<Product>> products = new ArrayList<List<Product>>();
 		
@@ -271,7 +271,7 @@ public class ItobDAOImpl implements ItobDAO {
 		double runningTotal = 0;
 		// Start a new batch once the running total reaches this amount
 		double cmpTotal = 2500;
-		for (ItobOrderDetail detail : result_products) {
+		for (ItobOrderDetail detail : orderDetails) {
 			Product p = getProduct(detail.getSku());
 			if(p==null) {
 				// Unknown SKUs fall back to the MISC123 product, described by the order's product
@@ -291,7 +291,7 @@ public class ItobDAOImpl implements ItobDAO {
 			// written.
 			double qty = Double.parseDouble(detail.getQty());
 			double price = Double.parseDouble(detail.getPrice());
-			double old_price = Double.parseDouble(detail.getOldPrice());
+			double oldPrice = Double.parseDouble(detail.getOldPrice());
 			p.setQty(qty);
 			p.setStdRetailPrice(price);
 			p.setRetailPrice(price / 1.1);
@@ -307,13 +307,13 @@ public class ItobDAOImpl implements ItobDAO {
 			prdList.add(p);
 
 			
-			total_fix = total_fix + (price*qty/1.1);
-			total_actual = total_actual + (old_price*qty/1.1);
+			totalFix = totalFix + (price*qty/1.1);
+			totalActual = totalActual + (oldPrice*qty/1.1);
 		}
 		
 		// Ex-tax difference between old and current prices: old 22.00, new 11.00, qty 1 gives
 		// 20.00 - 10.00 = 10.00. Negative when prices rose.
-		double adjustment = total_actual- total_fix;
+		double adjustment = totalActual- totalFix;
 		
 		if(adjustment!=0) {
 			Product p = getProduct("MISC123");

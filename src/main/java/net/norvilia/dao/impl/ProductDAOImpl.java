@@ -41,7 +41,7 @@ public class ProductDAOImpl implements ProductDAO {
 
 	private static final String SQL_UPDATE_PRODUCT = "update PRODUCT set Descript = ?, CostPrice=?, RetailPrice=?, ActiveFlg=?, RowModDte=?, RowVer = RowVer + 1, ProductGroupMainGuid=? where ProdNo =?";
 
-	private static final String SQL_GET_MAIN_GROUP_BY_Name = "SELECT  TOP (1) MainGuid as MainGuid FROM PRODUCT_GROUP_MAIN WHERE trim(upper(HOControlledFlg)) = 'N' and trim(upper(MainGroupNme)) = ?";
+	private static final String SQL_GET_MAIN_GROUP_BY_NAME = "SELECT  TOP (1) MainGuid as MainGuid FROM PRODUCT_GROUP_MAIN WHERE trim(upper(HOControlledFlg)) = 'N' and trim(upper(MainGroupNme)) = ?";
 	
 	private static final String SQL_CREATE_MAIN_GROUP="insert into PRODUCT_GROUP_MAIN (MainGuid, HOControlledFlg, MainGroupNme, RowCreDte, RowModDte, RowVer) values(?,?,?,?,?,?) ";
 
@@ -60,7 +60,7 @@ public class ProductDAOImpl implements ProductDAO {
 	 */
 	private String getMainGroupByName(String name) {
 		try {
-			String groupId = jdbcTemplate.queryForObject(SQL_GET_MAIN_GROUP_BY_Name,
+			String groupId = jdbcTemplate.queryForObject(SQL_GET_MAIN_GROUP_BY_NAME,
 						new Object[] { name.trim().toUpperCase() }, String.class);
 
 			

@@ -70,11 +70,11 @@ public class PromotionDAOImpl implements PromotionDAO {
 
     private static final String SQL_UPDATE_EXPIRY_TOPUP = "UPDATE PRODUCT_TOPUP SET ExpiredFlg = ? , ExpiredDte = ? WHERE Id = ?";
 
-    private static final String SQL_UPDATE_PROUDCT = "update PRODUCT set " +
+    private static final String SQL_UPDATE_PRODUCT = "update PRODUCT set " +
             "RetailPrice = ?, TopupStartDte = ?, TopupEndDte = ?, TopupId = ?, TopupAmount = ? " +
             "where ProdNo = ?";
 
-    private static final String SQL_UPDATE_EXISIING_TOPUP = "UPDATE PRODUCT_TOPUP SET " +
+    private static final String SQL_UPDATE_EXISTING_TOPUP = "UPDATE PRODUCT_TOPUP SET " +
             "StartDte = ?, EndDte = ?, EnabledFlg = ?, AppliedFlg = ?, " +
             " ExpiredFlg = ? TopupTypeId = ? " +
             "WHERE Id = ?";
@@ -281,7 +281,7 @@ public class PromotionDAOImpl implements PromotionDAO {
      * queryForObject throws when no row or more than one row matches the top-up id and sub-group
      * guid.
      */
-    private TopUpGroup getTopUpGroupByTopupIDANDPRDGRPNAME(Long id,String prdGrpName){
+    private TopUpGroup getTopUpGroupByTopUpIdAndSubGroup(Long id,String prdGrpName){
         TopUpGroup topupGroups = jdbcTemplate.queryForObject(SQL_TOPUPGROUP_BY_TUID_PRDGRPNAME, new Object[]{id,prdGrpName},new RowMapper<TopUpGroup>() {
             public TopUpGroup mapRow(ResultSet rs, int rowNum) throws SQLException {
                 TopUpGroup tg = new TopUpGroup();
@@ -362,7 +362,7 @@ public class PromotionDAOImpl implements PromotionDAO {
 
                     // Passing nulls clears the top-up dates, id and amount, so the product no
                     // longer points at the top-up deleted below.
-                    jdbcTemplate.update(SQL_UPDATE_PROUDCT, p.getRetailPrice(), null,
+                    jdbcTemplate.update(SQL_UPDATE_PRODUCT, p.getRetailPrice(), null,
                             null, null, null, p.getProdNo());
                 });
                 // Group rows refer to the top-up through ProductTopupId, so they are removed
@@ -523,7 +523,7 @@ public class PromotionDAOImpl implements PromotionDAO {
                                                 double prdFinalRetailPrice = prd.getRetailPrice() - prdAddRetailPrice;
                                                 logger.info("updating product");
                                                 logger.info("id: " + prd.getProdNo() + "    name: " + prd.getProdDesc());
-                                                jdbcTemplate.update(SQL_UPDATE_PROUDCT, prdFinalRetailPrice,
+                                                jdbcTemplate.update(SQL_UPDATE_PRODUCT, prdFinalRetailPrice,
                                                         Timestamp.valueOf(promotion.getStartdateWithTime()),
                                                         Timestamp.valueOf(promotion.getEnddateWithTime()),
                                                         topup.getTopupId(),

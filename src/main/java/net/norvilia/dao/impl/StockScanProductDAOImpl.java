@@ -201,7 +201,7 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 	 * scan card, promo 0.5 and topup 0.5 raise the price to 12, tax to about 1.0909, and profit to
 	 * 7.82.
 	 */
-	public Double CalculateTotalProfit(boolean isScanCard, double costPrice, double salePrice, double taxRate,
+	public Double calculateTotalProfit(boolean isScanCard, double costPrice, double salePrice, double taxRate,
 			double promoAmount, double topUpAmount, double qtySold) {
 
 		double totalProfit = 0.0;
@@ -223,7 +223,7 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 	 * and for zero cost. Example: cost 10 and tax 0.1 give 11, and a sale price of 13.2 gives
 	 * 0.2000.
 	 */
-	private Double CalculateMarkUp(boolean isScanCard, double costPrice, double salePrice, double taxRate) {
+	private Double calculateMarkUp(boolean isScanCard, double costPrice, double salePrice, double taxRate) {
 
 		double markUp = 0.0;
 
@@ -258,7 +258,7 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 			nullableAmount = p.getTopupAmount();
 			topupAmount = nullableAmount != null ? nullableAmount.doubleValue() : 0.0;
 			double qtySold = p.getQty();
-			double totalProfit = CalculateTotalProfit(isScanCard, costPrice, retailPrice, taxRate, promoAmount,
+			double totalProfit = calculateTotalProfit(isScanCard, costPrice, retailPrice, taxRate, promoAmount,
 					topupAmount, qtySold);
 
 			p.setTotalProfit(totalProfit);
@@ -273,7 +273,7 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 			topupAmountForSale = nullableAmount != null ? nullableAmount.doubleValue() : 0.0;
 			double salePrice = baseAmount + topupAmountForSale;
 
-			double markUpPerc = CalculateMarkUp(isScanCard, p.getCostPrice(), salePrice, p.getTaxRate());
+			double markUpPerc = calculateMarkUp(isScanCard, p.getCostPrice(), salePrice, p.getTaxRate());
 
 			p.setMarkupPerc(markUpPerc);
 

@@ -51,10 +51,10 @@ public class TransactionDAOImpl implements TransactionDAO {
      * Each header row runs its own line query. A row that fails is mailed and becomes null. Nulls
      * and transactions without lines or with a failed line are removed before returning.
      */
-    public List<Transaction> getTransactions(Long brec_no, Map<String, Product> products) {
+    public List<Transaction> getTransactions(Long brecNo, Map<String, Product> products) {
 
         List<Transaction> result = jdbcTemplate.query(GET_ALL_TRANSACTIONS,
-                new Object[]{brec_no}, new RowMapper<Transaction>() {
+                new Object[]{brecNo}, new RowMapper<Transaction>() {
                     public Transaction mapRow(ResultSet rs, int rowNumber) throws SQLException {
                     try {
                         Transaction tr = new Transaction();
