@@ -9,7 +9,6 @@ import net.norvilia.jobs.service.CloseCashService;
 import net.norvilia.model.rest.CloseCash;
 import net.norvilia.model.rest.LoginDetails;
 import net.norvilia.model.rest.LoginResponse;
-import net.norvilia.model.rest.User;
 import net.norvilia.rest.RestConsumer;
 
 import org.apache.log4j.Logger;
@@ -57,23 +56,17 @@ public class CloseCashServiceImpl implements CloseCashService {
 			}
 			logger.debug(closeCash);
 
-			LoginResponse res = null;
-			User authUser = null;
-
-			res = consumer.signIn(new LoginDetails(this.config.getRestUser(), this.config.getRestPassword()));
+			LoginResponse res = consumer.signIn(new LoginDetails(this.config.getRestUser(), this.config.getRestPassword()));
 			if (res == null) {
-				res = null;
 				throw new MerchantpulseException("Error Occured while logging in USER for Store ."
 						+ this.config.getStoreName());
 			}
-			authUser = res.getUser();
 			logger.debug("User logged in successfully.");
 
 			consumer.closeCashTemp(closeCash);
 			// Advanced only after the push succeeds. Any earlier failure keeps the old time, so
 			// the same window is retried.
 			this.config.setLastDateTimeProperty(newTime);
-			res = null;
 		} catch (Exception e) {
 			logger.debug(e);
 			// Login failures thrown above are wrapped again here, with the store name appended.

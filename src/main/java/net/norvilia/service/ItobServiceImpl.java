@@ -15,7 +15,6 @@ import net.norvilia.jobs.service.ItobService;
 import net.norvilia.model.rest.GenericSuccessResponse;
 import net.norvilia.model.rest.LoginDetails;
 import net.norvilia.model.rest.LoginResponse;
-import net.norvilia.model.rest.User;
 import net.norvilia.rest.RestConsumer;
 
 import org.apache.log4j.Logger;
@@ -51,16 +50,12 @@ public class ItobServiceImpl implements ItobService {
 				return null;
 			}
 
-			LoginResponse res = null;
-			User authUser = null;
-
-			res = consumer.signIn(new LoginDetails(config.getRestUser(), config.getRestPassword()));
+			LoginResponse res = consumer.signIn(new LoginDetails(config.getRestUser(), config.getRestPassword()));
 			if (res == null) {
 				throw new MerchantpulseException("Error Occured while logging in USER for Store ."
 						+ config.getStoreName());
 			}			
 			
-			authUser = res.getUser();
 			logger.debug("User logged in successfully.");
 			ItobOrder[] itobOrders = consumer.getItobOrders();
 
@@ -72,7 +67,6 @@ public class ItobServiceImpl implements ItobService {
 			// Fixed-size view backed by the ItobOrder array. Add or remove throws, and storing a
 			// non-ItobOrder element throws ArrayStoreException.
 			List<NorviliaEntity> orderList = Arrays.asList(itobOrders);
-			String str = Arrays.toString(itobOrders);
 			return orderList;
 
 		} catch (Exception e) {
@@ -102,11 +96,8 @@ public class ItobServiceImpl implements ItobService {
                 return false;
             }
 
-            LoginResponse res = null;
-            User authUser = null;
-	        res = consumer.signIn(new LoginDetails(config.getRestUser(), config.getRestPassword()));
+            LoginResponse res = consumer.signIn(new LoginDetails(config.getRestUser(), config.getRestPassword()));
 	        if(res != null){
-	        	authUser = res.getUser();
 	        	logger.debug("User logged in successfully.");
 	        }else{
 	        	throw new MerchantpulseException("Error Occured while logging in USER for Store ." + config.getStoreName());

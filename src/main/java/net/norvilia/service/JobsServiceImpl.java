@@ -54,8 +54,6 @@ class JobsServiceImpl implements JobService {
 	private String storeId;
 	private AppConfig config;
 
-	private static JobService service = null;
-
 	/**
 	 * Fails fast when "storeid" is missing or blank, because every job key is built from it. For
 	 * example, storeid "0042" gives keys like "0042-getproducts".

@@ -12,7 +12,6 @@ import net.norvilia.jobs.service.ProductService;
 import net.norvilia.model.rest.LoginDetails;
 import net.norvilia.model.rest.LoginResponse;
 import net.norvilia.model.rest.Product;
-import net.norvilia.model.rest.User;
 import net.norvilia.rest.RestConsumer;
 
 import org.apache.log4j.Logger;
@@ -51,10 +50,8 @@ public class ProductServiceImpl implements ProductService {
 			logger.debug("Internet Not Available for Store:");
 			return;
 		}
-		User authUser = null;
 		LoginResponse res = consumer.signIn(new LoginDetails(config.getRestUser(), config.getRestPassword()));
 		if(res != null) {
-			authUser = res.getUser();
 			logger.debug("User logged in successfully.");
 		} else {
 			throw new MerchantpulseException("Error Occured while logging in USER for Store ." + this.config.getStoreName());
@@ -65,7 +62,6 @@ public class ProductServiceImpl implements ProductService {
 		if(prds == null || prds.length <= 0) {
 			logger.debug("No Products found for store: " + this.config.getStoreName());
 			new Mailer().logMail("No Products found for store: " + this.config.getStoreName());
-			res = null;
 			return;
 		}
 		try {
@@ -76,7 +72,6 @@ public class ProductServiceImpl implements ProductService {
 		} catch(Exception e) {
 			throw new MerchantpulseException("Problem occured while saving Products for store: " + this.config.getStoreName(),e);
 		}
-		res = null;
 	}
 
 	/**
@@ -91,10 +86,8 @@ public class ProductServiceImpl implements ProductService {
 			logger.debug("Internet Not Available for Store:");
 			return;
 		}
-		User authUser = null;
 		LoginResponse res = consumer.signIn(new LoginDetails(config.getRestUser(), config.getRestPassword()));
 		if(res != null) {
-			authUser = res.getUser();
 			logger.debug("User logged in successfully.");
 		} else {
 			throw new MerchantpulseException("Error Occured while logging in USER for Store ." + this.config.getStoreName());
@@ -104,7 +97,6 @@ public class ProductServiceImpl implements ProductService {
 		if(prds == null || prds.length <= 0) {
 			logger.debug("No Products found for store: " + this.config.getStoreName());
 			new Mailer().logMail("No Products found for store: " + this.config.getStoreName());
-			res = null;
 			return;
 		}
 		try {
@@ -113,7 +105,6 @@ public class ProductServiceImpl implements ProductService {
 		} catch(Exception e) {
 			throw new MerchantpulseException("Problem occured while saving Full Products for store: " + this.config.getStoreName(),e);
 		}
-		res = null;
 	}
 
 }

@@ -11,7 +11,6 @@ import net.norvilia.jobs.service.PromotionService;
 import net.norvilia.model.rest.LoginDetails;
 import net.norvilia.model.rest.LoginResponse;
 import net.norvilia.model.rest.Promotion;
-import net.norvilia.model.rest.User;
 import net.norvilia.rest.RestConsumer;
 
 import org.apache.log4j.Logger;
@@ -51,10 +50,8 @@ public class PromotionServiceImpl implements PromotionService {
 				logger.debug("Internet Not Available for Store:");
 				return;
 			}
-			User authUser = null;
 			res = consumer.signIn(new LoginDetails(config.getRestUser(), config.getRestPassword()));
 			if(res != null) {
-				authUser = res.getUser();
 				logger.debug("User logged in successfully.");
 			} else {
 				throw new MerchantpulseException("Error Occured while logging in USER for Store ." + this.config.getStoreName());

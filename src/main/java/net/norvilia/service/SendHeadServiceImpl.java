@@ -23,7 +23,6 @@ import net.norvilia.model.rest.LoginDetails;
 import net.norvilia.model.rest.LoginResponse;
 import net.norvilia.model.rest.SendHeadRequest;
 import net.norvilia.model.rest.SendHeadResponse;
-import net.norvilia.model.rest.User;
 import net.norvilia.rest.RestConsumer;
 
 import org.apache.log4j.Logger;
@@ -60,10 +59,8 @@ public class SendHeadServiceImpl implements SendHeadService {
 			logger.debug("Internet Not Available for Store:");
 			return;
 		}
-		User authUser = null;
 		LoginResponse res = consumer.signIn(new LoginDetails(config.getRestUser(), config.getRestPassword()));
 		if (res != null) {
-			authUser = res.getUser();
 			logger.debug("User logged in successfully.");
 		} else {
 			throw new MerchantpulseException(
@@ -97,7 +94,6 @@ public class SendHeadServiceImpl implements SendHeadService {
 			new Mailer().logMail("Problem occured while running Git Head for store: " + this.config.getStoreName(),e);
 			throw new MerchantpulseException("Problem occured while running Git Head for store: " + this.config.getStoreName(),e);
 		}
-		res = null;
 	}
 
 	/**

@@ -17,7 +17,6 @@ import net.norvilia.jobs.service.StockScanProductService;
 import net.norvilia.model.rest.GenericSuccessResponse;
 import net.norvilia.model.rest.LoginDetails;
 import net.norvilia.model.rest.LoginResponse;
-import net.norvilia.model.rest.User;
 import net.norvilia.model.rest.stockscan.Product;
 import net.norvilia.model.rest.stockscan.StockScanProduct;
 import net.norvilia.model.rest.stockscan.StockScanProductResponse;
@@ -66,13 +65,11 @@ public class StockScanProductServiceImpl implements StockScanProductService {
 			logger.debug("Internet Not Available for Store:");
 			return;
 		}
-		User authUser = null;
 		LoginResponse res = consumer.signIn(new LoginDetails(config.getRestUser(), config.getRestPassword()));
 		if (res == null) {
 			throw new MerchantpulseException("Error Occured while logging in USER for Store ." + config.getStoreName());
 		}
 
-		authUser = res.getUser();
 		logger.debug("User logged in successfully.");
 		StockScanProduct[] response = consumer.getStockScanProducts(config.getStoreId());
 		// A null or empty response ends the job quietly, without mail or exception.

@@ -15,7 +15,6 @@ import net.norvilia.jobs.service.StoreDeliveryService;
 import net.norvilia.model.rest.LoginDetails;
 import net.norvilia.model.rest.LoginResponse;
 import net.norvilia.model.rest.Product;
-import net.norvilia.model.rest.User;
 import net.norvilia.model.rest.storedelivery.StoreDeliveryLineGenericResponse;
 import net.norvilia.model.rest.storedelivery.StoreDeliveryLineResponse;
 import net.norvilia.model.rest.storedelivery.StoreIntrastoreDelivery;
@@ -80,15 +79,12 @@ public class StoreDeliveryServiceImpl implements StoreDeliveryService{
 		
 		boolean isOnline = Main.isInternetAvailable();
 		if (!isOnline) {
-			Mailer m = new Mailer();
-			m.logMail("Internet Not Available for Store: " + config.getStoreName());
+			new Mailer().logMail("Internet Not Available for Store: " + config.getStoreName());
 			logger.debug("Internet Not Available for Store:");
 			return true;
 		}
-		User authUser = null;
 		LoginResponse res = consumer.signIn(new LoginDetails(config.getRestUser(), config.getRestPassword()));
 		if (res != null) {
-			authUser = res.getUser();
 			logger.debug("User logged in successfully.");
 		} else {
 			throw new MerchantpulseException(

@@ -20,7 +20,6 @@ import net.norvilia.model.rest.LoginResponse;
 import net.norvilia.model.rest.Product;
 import net.norvilia.model.rest.Transaction;
 import net.norvilia.model.rest.TransactionRequest;
-import net.norvilia.model.rest.User;
 import net.norvilia.rest.RestConsumer;
 
 import org.apache.log4j.Logger;
@@ -72,11 +71,9 @@ public class TransactionServiceImpl implements TransactionService {
 			logger.debug("Internet Not Available for Store:");
 			return;
 		}
-		User authUser = null;
 		LoginResponse res = this.consumer
 				.signIn(new LoginDetails(this.config.getRestUser(), this.config.getRestPassword()));
 		if (res != null) {
-			authUser = res.getUser();
 			logger.debug("User logged in successfully.");
 			try {
 				Map<String, Product> allProducts = getAllProducts();
@@ -136,7 +133,6 @@ public class TransactionServiceImpl implements TransactionService {
 			throw new MerchantpulseException(
 					"Error Occured while logging in USER for Store ." + this.config.getStoreName());
 		}
-		res = null;
 
 	}
 

@@ -96,7 +96,6 @@ public class IntrastoreDeliveryDAOImpl implements IntrastoreDeliveryDAO {
     }
 
     private List<ItobDAO.Product> writeSaleLines(long headerId, List<ItobDAO.Product> products) {
-        long lines = 0;
         List<ItobDAO.Product> failedProducts = new ArrayList<>();
         String query = "INSERT INTO SALE_LINE(SaleId, ProdNo, ProdDesc, DiscountedFlg," +
                 "CostPrice, StdUPrice, NewUPrice, QtySold, UnitNo, UnitName," +
@@ -214,8 +213,6 @@ public class IntrastoreDeliveryDAOImpl implements IntrastoreDeliveryDAO {
      */
     private List<List<ItobDAO.Product>> getProducts(List<StoreIntrastoreDeliveryDetail> deliveryDetails,
                                                Map<String, net.norvilia.model.rest.Product> mappingProducts) {
-        double total_actual = 0;
-        double total_fix = 0;
         List<List<ItobDAO.Product>> products = new ArrayList<>();
         List<ItobDAO.Product> prdList = new ArrayList<>();
         products.add(prdList);

@@ -110,7 +110,7 @@ public class ItobDAOImpl implements ItobDAO {
 						// Rolls back before rethrowing; the outer catch wraps the error, so the
 						// method returns true or throws.
 						manager.rollback(txStatus);
-						throw(e);
+						throw e;
 					}	
 				}
 			}
@@ -138,8 +138,6 @@ public class ItobDAOImpl implements ItobDAO {
 	}
 
 	private List<Product> writeSaleLines(long headerId, List<Product> products) {
-		long lines = 0;
-
 		List<Product> failedProducts = new ArrayList<Product>();
 
 		String query = "INSERT INTO SALE_LINE(SaleId, ProdNo, ProdDesc, DiscountedFlg,CostPrice, StdUPrice, NewUPrice, QtySold, UnitNo, UnitName,TaxRate, DepartmentId, MainCat, SubCat, DiscType, SupplierNo, TotalProfit, MarkupPerc, RebateAmt) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";

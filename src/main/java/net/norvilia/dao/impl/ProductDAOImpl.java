@@ -121,7 +121,7 @@ public class ProductDAOImpl implements ProductDAO {
 			// Update existing products and insert new ones
 			products.stream().forEach(apiPrd -> {
 				
-				String activeFlag = apiPrd.getIsactive() == true ? "Y" : "N";
+				String activeFlag = apiPrd.getIsactive() ? "Y" : "N";
 			
 				logger.debug(apiPrd);
 				

@@ -148,8 +148,6 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 
 	private void writeSaleLines(long headerId, PassFailProductLists productsByBarcodes) {
 
-		long lines = 0;
-
 		String query = "INSERT INTO SALE_LINE"
 				+ "(SaleId, ProdNo, ProdDesc, DiscountedFlg,CostPrice, StdUPrice, NewUPrice, QtySold, UnitNo, UnitName,"
 				+ "TaxRate, DepartmentId, MainCat, SubCat, DiscType, SupplierNo, TotalProfit, MarkupPerc, RebateAmt) "
@@ -206,7 +204,7 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 
 		double totalProfit = 0.0;
 		if (qtySold != 0) {
-			if (isScanCard == true) {
+			if (isScanCard) {
 				double taxAmount = ((taxRate * salePrice) / (1 + taxRate));
 				totalProfit = ((salePrice - taxAmount) - costPrice) * qtySold;
 			} else {
@@ -242,12 +240,8 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 		// them.
 		if (p.getQty() != 0) {
 
-			double price = p.getStdRetailPrice();
-			price = p.getRetailPrice();
-			boolean isScanCard = false;
-			Product sp = new Product();
-
-			isScanCard = (!p.getScanCardFlg().isEmpty() && p.getScanCardFlg().equalsIgnoreCase("Y")) ? true : false;
+			double price = p.getRetailPrice();
+			boolean isScanCard = !p.getScanCardFlg().isEmpty() && p.getScanCardFlg().equalsIgnoreCase("Y");
 			double costPrice = p.getCostPrice();
 			double retailPrice = p.getRetailPrice();
 			double taxRate = p.getTaxRate();
@@ -279,7 +273,7 @@ public class StockScanProductDAOImpl implements StockScanProductDAO {
 
 			// Without a scan card, the rebate is the promotion amount plus the topup amount, each
 			// counted only when non-null. Scan cards get no rebate.
-			if (isScanCard == true) {
+			if (isScanCard) {
 				p.setRebateAmt(0.0);
 			} else {
 				p.setRebateAmt(0.0);
